@@ -1,0 +1,75 @@
+package app.ui.click;
+
+import android.widget.Toast;
+
+import com.qb.camera.databinding.ActivityHairPaintPictureBinding;
+import com.qb.camera.module.compose.ui.HairPaintActivity;
+import com.qb.effect.base.BaseGLActivity;
+import com.qb.report.ReportHelper;
+import com.shuyu.lpxja.R;
+
+import app.login.DevLog;
+
+import device.identifier.f_2;
+
+import util.ToastUtils;
+
+import video.VideoTask;
+
+import x2.i_2;
+
+import x9.p_2;
+
+public final class RunnableTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // The kind selects which of the tasks this runnable performs
+        switch (this.kind) {
+            case 0:
+                CaptureHelper helper = (CaptureHelper) this.target;
+                f_2.m(helper, "this$0");
+                i_2 callback = helper.callback;
+                if (callback == null) {
+                    return;
+                }
+                ((androidx.camera.core.internal.g_2) callback).a();
+                return;
+            case 1:
+                HairPaintActivity hairPaintActivity = (HairPaintActivity) this.target;
+                int defaultIndex = HairPaintActivity.defaultIndex;
+                f_2.m(hairPaintActivity, "this$0");
+                if (hairPaintActivity.isFinishing()) {
+                    return;
+                }
+                ((ActivityHairPaintPictureBinding) hairPaintActivity.getBinding()).loadingView.setVisibility(8);
+                ((ActivityHairPaintPictureBinding) hairPaintActivity.getBinding()).loadingHint.setVisibility(8);
+                return;
+            case 2:
+                p_2 message = (p_2) this.target;
+                f_2.m(message, "$message");
+                ToastUtils.showToast((CharSequence) message.element);
+                return;
+            case 3:
+                VideoTask task = (VideoTask) this.target;
+                BaseGLActivity baseGLActivity = task.activity;
+                if (baseGLActivity.outputInfo != null) {
+                    Toast.makeText(baseGLActivity.activityContext, task.activity.getString(R.string.video_process_ok) + ((Object) task.activity.outputInfo.getPath()), 0).show();
+                    DevLog devLog = DevLog.instance;
+                    DevLog.logDebug(task.activity.getString(R.string.video_process_ok) + ((Object) task.activity.outputInfo.getPath()));
+                }
+                task.activity.finish();
+                return;
+            default:
+                ReportHelper.process((ReportHelper) this.target);
+                return;
+        }
+    }
+
+    public RunnableTask(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+}
