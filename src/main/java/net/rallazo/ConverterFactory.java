@@ -1,38 +1,38 @@
 package net.rallazo;
 
-import g4.j_2;
-import g4.y_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import ia.c0_2;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import wb.a0_2;
-import wb.f_2;
+import retrofit2.Retrofit;
+import retrofit2.Converter;
 
-public final class ConverterFactory extends f_2.a_2 {
+public final class ConverterFactory extends Converter.Factory {
 
-    public final j_2 retrofit;
+    public final Gson retrofit;
 
-    public ConverterFactory(final j_2 retrofit) {
+    public ConverterFactory(final Gson retrofit) {
         this.retrofit = retrofit;
     }
 
     @Override
-    public final f_2<?, ia.a0_2> a(
+    public final Converter<?, okhttp3.RequestBody> requestBodyConverter(
         final Type type,
         final Annotation[] parameterAnnotations,
         final Annotation[] methodAnnotations,
-        final a0_2 retrofit) {
-        y_2 typeAdapter = this.retrofit.c(new m4.a_2<>(type));
+        final Retrofit retrofit) {
+        TypeAdapter typeAdapter = this.retrofit.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new RequestBodyConverter<>(this.retrofit, typeAdapter);
     }
 
     @Override
-    public final f_2<c0_2, ?> b(
-        final Type type, final Annotation[] annotations, final a0_2 retrofit) {
-        y_2 typeAdapter = this.retrofit.c(new m4.a_2<>(type));
+    public final Converter<ResponseBody, ?> responseBodyConverter(
+        final Type type, final Annotation[] annotations, final Retrofit retrofit) {
+        TypeAdapter typeAdapter = this.retrofit.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new ResponseBodyConverter<>(this.retrofit, typeAdapter);
     }
 }

@@ -17,17 +17,17 @@ import com.qb.camera.module.base.BasePresenter
 import com.qb.camera.module.base.BaseView
 import com.shuyu.lpxja.R
 
-class HtmlWebActivity : BaseActivity(), BaseView {
+class HtmlWebActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), BaseView {
 
     override fun getViewBinding(): ViewBinding = ActivityHtmlWebBinding.inflate(layoutInflater)
 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
-        ImmersionBar.r(this).o(R.color.transparent).k()
-            .o(R.color.white)
-            .p(true)
-            .b()
-            .f(true)
-            .i()
+        ImmersionBar.with(this).statusBarColor(R.color.transparent).keyboardEnable(false)
+            .statusBarColor(R.color.white)
+            .statusBarDarkFont(true)
+            .autoDarkModeEnable(true)
+            .fitsSystemWindows(true)
+            .init()
         init()
     }
 

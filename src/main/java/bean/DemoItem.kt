@@ -1,0 +1,5 @@
+package bean
+
+import java.io.Serializable
+
+data class DemoItem(val imageUrl: String?) : Serializable

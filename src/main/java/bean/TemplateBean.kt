@@ -1,0 +1,3 @@
+package bean
+
+data class TemplateBean(val id: String, val title: String, val image: String)

@@ -1,0 +1,3 @@
+package config
+
+data class ConfigCheckResult(val version: String)

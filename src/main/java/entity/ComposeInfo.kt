@@ -1,0 +1,5 @@
+package entity
+
+data class ComposeInfo(val backImage: String?, val frontImage: String?)
+
+class FeatureGroup

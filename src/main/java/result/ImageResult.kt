@@ -1,0 +1,3 @@
+package result
+
+data class ImageResult(val imageUrl: String?, val errorCode: String?)
