@@ -158,7 +158,9 @@ public final class BackendServer {
         switch (path) {
             case "/user/login": {
                 JsonObject req = json(body).getAsJsonObject();
-                String phone = req.has("phone") ? req.get("phone").getAsString() : "";
+                // the one-click login stand-in's carrier token is the phone number itself
+                String phone = req.has("loginToken") ? req.get("loginToken").getAsString() : "";
+                if (phone.isEmpty()) return new Failure(400, "登录失败");
                 for (Map.Entry<String, JsonObject> e : users.entrySet()) {
                     if (phone.equals(e.getValue().get("phone").getAsString())) return withToken(e.getValue(), e.getKey());
                 }

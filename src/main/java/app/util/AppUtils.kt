@@ -31,6 +31,9 @@ object AppUtils {
     @JvmStatic
     fun getServiceAgreementUrl(): String = baseUrl() + "pages/service_agreement.html"
 
+    @JvmStatic
+    fun getAccountCancelUrl(): String = baseUrl() + "pages/account_cancel.html"
+
     /** Umeng event, sent only after privacy consent. */
     @JvmStatic
     @JvmOverloads

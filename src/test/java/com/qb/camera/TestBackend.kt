@@ -16,6 +16,11 @@ object TestBackend {
         return server
     }
 
+    /** Lets the click debounce (500 ms) pass, as between two taps of a user. */
+    fun nextTap() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+    }
+
     /** Runs the main looper until the condition holds (server answers arrive from other threads). */
     fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -32,11 +32,11 @@ class GuestionGridAdapter(data: ArrayList<GuestionMenuItem>) :
         // keep the previous item's colour.
         if (item.selected) {
             val drawable =
-                ShapeUtil.createDrawable(ShapeUtil.ShapeType.RECTANGLE,g().resources.getColor(R.color.color_caeafe), g().resources.getColor(R.color.color_caeafe))
+                ShapeUtil.createDrawable(ShapeUtil.ShapeType.RECTANGLE,context.resources.getColor(R.color.color_caeafe), context.resources.getColor(R.color.color_caeafe))
             holder.getView<View>(R.id.tvTitle).setBackgroundDrawable(drawable)
         } else {
             val drawable =
-                ShapeUtil.createDrawable(ShapeUtil.ShapeType.RECTANGLE,g().resources.getColor(R.color.color_f1f1f1), g().resources.getColor(R.color.color_f1f1f1))
+                ShapeUtil.createDrawable(ShapeUtil.ShapeType.RECTANGLE,context.resources.getColor(R.color.color_f1f1f1), context.resources.getColor(R.color.color_f1f1f1))
             holder.getView<View>(R.id.tvTitle).setBackgroundDrawable(drawable)
         }
     }

@@ -4,17 +4,22 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import app.util.AppUtils
-import click.onSingleClick
-import com.gyf.immersionbar.h_2
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import u4.ImageLoader
+import extensions.click
+import com.gyf.immersionbar.ImmersionBar
 import com.qb.camera.App
 import com.qb.camera.databinding.ActivityAboutUsBinding
 import com.qb.camera.module.base.BaseActivity
 import com.shuyu.lpxja.R
 import contract.UpdateView
-import entity.UpdateInfo
+import bean.UpdateInfo
 import presenter.AboutUsPresenter
-import support.DensityUtil
-import update.UpdateDialogManager
+import helper.DensityUtil
+import dialog.UpdateDialogManager
 
 class AboutUsActivity : BaseActivity<ActivityAboutUsBinding, AboutUsPresenter>(), UpdateView {
 
@@ -24,33 +29,33 @@ class AboutUsActivity : BaseActivity<ActivityAboutUsBinding, AboutUsPresenter>()
 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         setTitleText(getString(R.string.mine_about_us_text))
-        val bar = h_2.r(this)
-        bar.k()
-        bar.o(R.color.white)
-        bar.p(true)
-        bar.b()
-        bar.f(true)
-        bar.i()
+        val bar = ImmersionBar.with(this)
+        bar.keyboardEnable(false)
+        bar.statusBarColor(R.color.white)
+        bar.statusBarDarkFont(true)
+        bar.autoDarkModeEnable(true)
+        bar.fitsSystemWindows(true)
+        bar.init()
         val requestOptions =
-            n2.g_2().w(
-                u1.g_2(e2.h_2(),
-                    e2.y_2(DensityUtil.dp2px(5f)))
-                , true)
-        u4.a_2.b(this).m(R.mipmap.ic_launcher).a(
+            RequestOptions().transform(
+                MultiTransformation(CenterCrop(),
+                    RoundedCorners(DensityUtil.dp2px(5f)))
+                )
+        ImageLoader.with(this).load(R.mipmap.ic_launcher).apply(
             requestOptions)
-            .F(binding.aboutUsIv)
+            .into(binding.aboutUsIv)
         // Both legal pages open the same web activity. Only the title and url extras tell them
         // apart.
-        binding.aboutUsUserPrivateTv.onSingleClick { startActivity(Intent(this, HtmlWebActivity::class.java).apply {
+        binding.aboutUsUserPrivateTv.click { startActivity(Intent(this, HtmlWebActivity::class.java).apply {
             putExtra("title", "用户协议")
             putExtra("url", AppUtils.getUserAgreementUrl())
         }) }
-        binding.aboutUsPrivateTv.onSingleClick { startActivity(Intent(this, HtmlWebActivity::class.java).apply {
+        binding.aboutUsPrivateTv.click { startActivity(Intent(this, HtmlWebActivity::class.java).apply {
             putExtra("title", "隐私政策")
             putExtra("url", AppUtils.getPrivacyPolicyUrl())
         }) }
-        binding.aboutUsAccountCancelTv.onSingleClick { startActivity(Intent(this, AccountCancelActivity::class.java)) }
-        val context = App.getContext()
+        binding.aboutUsAccountCancelTv.click { startActivity(Intent(this, AccountCancelActivity::class.java)) }
+        val context = App.instance
         val packageManager = context.packageManager
         // If the package lookup fails, the version shows as an empty string instead of crashing
         // the screen.
@@ -63,7 +68,7 @@ class AboutUsActivity : BaseActivity<ActivityAboutUsBinding, AboutUsPresenter>()
         }
         binding.aboutUsAppVersionTv.text = String.format(getString(R.string.about_us_app_version_text), versionName)
         // Update results come back through showUpdateInfo.
-        binding.aboutUsUpdateTv.onSingleClick { (mPresenter as AboutUsPresenter).checkUpdate() }
+        binding.aboutUsUpdateTv.click { (mPresenter as AboutUsPresenter).checkUpdate() }
     }
 
     /**

@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat
 import cancel.CancelDialogText
 import cancel.DialogCallbackListener
 import cancel.PrivacyClickableSpan
-import click.onSingleClick
-import com.gyf.immersionbar.h_2
+import extensions.click
+import com.gyf.immersionbar.ImmersionBar
 import com.qb.camera.databinding.ActivityAccountCancelBinding
 import com.qb.camera.module.base.BaseActivity
 import com.qb.camera.module.base.BasePresenter
@@ -18,7 +18,7 @@ import com.qb.camera.module.base.BaseView
 import com.qb.camera.module.home.model.bean.UserEntity
 import com.shuyu.lpxja.R
 import state.AppState
-import support.AppDataStore
+import d0.AppDataStore
 import toast.ToastUtils
 import app.login.DialogUtils
 
@@ -30,14 +30,14 @@ class AccountCancelActivity : BaseActivity<ActivityAccountCancelBinding, BasePre
 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         setTitleText(getString(R.string.settings_account_cancel_title))
-        val bar = h_2.r(this)
-        bar.k()
-        bar.o(R.color.white)
-        bar.p(true)
-        bar.b()
-        bar.f(true)
-        bar.i()
-        binding.agreeTv.onSingleClick {
+        val bar = ImmersionBar.with(this)
+        bar.keyboardEnable(false)
+        bar.statusBarColor(R.color.white)
+        bar.statusBarDarkFont(true)
+        bar.autoDarkModeEnable(true)
+        bar.fitsSystemWindows(true)
+        bar.init()
+        binding.agreeTv.click {
             // Reads the checkbox itself. The agreed field changes only when the agreement text is
             // tapped.
             val agreed = binding.choosePayCb.isChecked
@@ -47,8 +47,8 @@ class AccountCancelActivity : BaseActivity<ActivityAccountCancelBinding, BasePre
             }
 
             if (!agreed) {
-                ToastUtils.showToast("请阅读并同意账户注销协议")
-                return@onSingleClick
+                ToastUtils.show("请阅读并同意账户注销协议")
+                return@click
             }
             // 首次使用时从 MMKV 读取用户信息
             if (AppState.userEntity == null) {

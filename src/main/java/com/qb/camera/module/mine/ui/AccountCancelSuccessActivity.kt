@@ -10,13 +10,13 @@ import com.qb.camera.module.base.BaseView
 import com.shuyu.lpxja.R
 import events.CancelAccountEvent
 import extensions.click
-import xa.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Confirmation screen for account cancellation. It has no presenter work, so the loading and error
  * hooks stay empty.
  */
-class AccountCancelSuccessActivity : BaseActivity() , BaseView {
+class AccountCancelSuccessActivity : BaseActivity<ViewBinding, BasePresenter<*>>() , BaseView {
 
     override fun getViewBinding(): ViewBinding {
         val binding = ActivityAccountCancelSuccessBinding.inflate(layoutInflater)
@@ -25,18 +25,18 @@ class AccountCancelSuccessActivity : BaseActivity() , BaseView {
 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         setTitleText(getString(R.string.settings_account_cancel_title))
-        ImmersionBar.r(this)
-            .k()
-            .o(R.color.white)
-            .p(true)
-            .b()
-            .f(true)
-            .i()
+        ImmersionBar.with(this)
+            .keyboardEnable(false)
+            .statusBarColor(R.color.white)
+            .statusBarDarkFont(true)
+            .autoDarkModeEnable(true)
+            .fitsSystemWindows(true)
+            .init()
         (binding as ActivityAccountCancelSuccessBinding).agreeTv.click {
             // The agree button is the only place on this screen that sends CancelAccountEvent, and
             // it does so right after finish().
             finish()
-            c.b().g(CancelAccountEvent())
+            EventBus.getDefault().post(CancelAccountEvent())
         }
     }
 

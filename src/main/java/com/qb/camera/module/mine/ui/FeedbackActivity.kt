@@ -1,5 +1,7 @@
 package com.qb.camera.module.mine.ui
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.collection.ArrayMap
@@ -19,19 +21,19 @@ import com.shuyu.lpxja.R
 import contracts.FeedbackView
 import app.login.DialogUtils
 import extensions.click
-import helpers.AppDataStore
-import helpers.DensityUtil
-import listeners.ChoosePayItemClickListener
-import menu.GuestionMenuItem
+import d0.AppDataStore
+import helper.DensityUtil
+import f5.ChoosePayItemClickListener
+import model.GuestionMenuItem
 import presenters.HomeView
 import state.AppState
-import toasts.ToastUtils
+import toast.ToastUtils
 
 /**
  * The refund type never calls submitFeedback directly. It opens a confirmation dialog, and
  * RefundConfirmListener takes the account and tag from there.
  */
-class FeedbackActivity : BaseActivity(), FeedbackView {
+class FeedbackActivity : BaseActivity<ViewBinding, HomeView>(), FeedbackView {
 
     val menuItems: ArrayList<GuestionMenuItem> = ArrayList()
 
@@ -56,13 +58,13 @@ class FeedbackActivity : BaseActivity(), FeedbackView {
 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         setTitleText(getString(R.string.mine_feed_back_text))
-        ImmersionBar.r(this)
-            .k()
-            .o(R.color.white)
-            .p(true)
-            .b()
-            .f(true)
-            .i()
+        ImmersionBar.with(this)
+            .keyboardEnable(false)
+            .statusBarColor(R.color.white)
+            .statusBarDarkFont(true)
+            .autoDarkModeEnable(true)
+            .fitsSystemWindows(true)
+            .init()
         (binding as ActivityFeedBackBinding).submitTv.click {
             val content = (binding as ActivityFeedBackBinding).feedbackContentEt.text?.trim().toString()
             val contact = (binding as ActivityFeedBackBinding).feedbackPhoneEt.text?.trim().toString()
@@ -115,7 +117,11 @@ class FeedbackActivity : BaseActivity(), FeedbackView {
         else AppState.networkStatus
         (binding as ActivityFeedBackBinding).tvEmail.text = phone
         (binding as ActivityFeedBackBinding).tvEmail2.text = phone
-        (binding as ActivityFeedBackBinding).tvEmailCopy.setOnClickListener(com.luck.lib.camerax.e(this, 3))
+        (binding as ActivityFeedBackBinding).tvEmailCopy.setOnClickListener {
+            val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText("email", (binding as ActivityFeedBackBinding).tvEmail.text))
+            ToastUtils.show("已复制")
+        }
         // Menu order: function_suggest (preselected), code_crash, apply_refund when allowed, then
         // other. They are laid out in a 3-column grid.
         menuItems.add(GuestionMenuItem().apply {
@@ -155,7 +161,7 @@ class FeedbackActivity : BaseActivity(), FeedbackView {
         val guestionAdapter = GuestionGridAdapter(menuItems)
         (binding as ActivityFeedBackBinding).gvMenu.layoutManager = layoutManager
         (binding as ActivityFeedBackBinding).gvMenu.adapter = guestionAdapter
-        guestionAdapter.setCustomItemClickListener(ChoosePayItemClickListener(guestionAdapter, this, 2))
+        guestionAdapter.customItemClickListener = ChoosePayItemClickListener(guestionAdapter, this, 2)
     }
 
     override fun createPresenter() = HomeView()

@@ -19,21 +19,25 @@ import com.qb.camera.module.home.model.bean.UserEntity
 import com.shuyu.lpxja.R
 import com.umeng.analytics.MobclickAgent
 import app.util.AppUtils
-import storage.AppDataStore
+import d0.AppDataStore
 import state.AppState
 import toast.ToastUtils
 import account.LogoutCallback
 import presenter.AboutUsPresenter
 import contract.UpdateView
 import dialog.UpdateDialogManager
-import model.UpdateInfo
+import bean.UpdateInfo
 import network.ApiClient
-import ext.onClick
+import extensions.click
 import app.login.DevLog
 import app.login.OneClickLogin
 import app.login.ThinkingAnalytics
+import events.CancelAccountEvent
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import r4.UserInfoEvent
 
-class SettingActivity : BaseActivity(), UpdateView {
+class SettingActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), UpdateView {
 
     //判断是否登录
     fun isLoggedIn(): Boolean {
@@ -55,14 +59,14 @@ class SettingActivity : BaseActivity(), UpdateView {
             (binding as ActivitySettingBinding).let {
                 // This handler is attached after the one in onCreateFollow, because onResume
                 // follows onCreate.
-                it.settingLogout.onClick {
+                it.settingLogout.click {
                     // The Umeng event is sent only after privacy consent. ThinkingAnalytics below
                     // is called either way.
                     if (AppState.privacyAgreed && (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty(
                             "YOUR_UMENG_APP_KEY"
                         ))
                     ) {
-                        MobclickAgent.onEvent(App.get(), "user_center_set_log_out_click")
+                        MobclickAgent.onEvent(App.instance, "user_center_set_log_out_click")
                         DevLog.logError("um eventId：" + "user_center_set_log_out_click")
                     }
                     ThinkingAnalytics.trackEvent("user_center_set_log_out_click")
@@ -90,11 +94,11 @@ class SettingActivity : BaseActivity(), UpdateView {
                 // looks disabled.
                 it.settingLogout.setTextColor(Color.parseColor("#4b000000"))
                 // The empty handler makes a tap do nothing while logged out.
-                it.settingLogout.onClick { }
-                it.settingLoginTv.onClick {
+                it.settingLogout.click { }
+                it.settingLoginTv.click {
                     // Login state is checked again at tap time because it may have changed since
                     // this view was bound.
-                    if (isLoggedIn()) return@onClick
+                    if (isLoggedIn()) return@click
                     OneClickLogin.startLogin(3, this)
                 }
             }
@@ -110,7 +114,7 @@ class SettingActivity : BaseActivity(), UpdateView {
             // once, whatever the response.
             AppState.userEntity = null
             AppDataStore.mmkv?.q()
-            ApiClient.instance.objectResponse.logout().enqueue(LogoutCallback(settingActivity))
+            ApiClient.Holder.instance.service().logout().enqueue(LogoutCallback(settingActivity))
         }
     }
 
@@ -123,36 +127,36 @@ class SettingActivity : BaseActivity(), UpdateView {
 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         setTitleText(getString(R.string.main_setting_text))
-        ImmersionBar.r(this).run {
-            k()
-            o(R.color.white)
-            p(true)
-            b()
-            f(true)
-            i()
+        ImmersionBar.with(this).run {
+            keyboardEnable(false)
+            statusBarColor(R.color.white)
+            statusBarDarkFont(true)
+            autoDarkModeEnable(true)
+            fitsSystemWindows(true)
+            init()
         }
 
         //用户协议
-        (binding as ActivitySettingBinding).settingUserPrivateTv.onClick {
+        (binding as ActivitySettingBinding).settingUserPrivateTv.click {
             startActivity(Intent(this, HtmlWebActivity::class.java).apply {
                 putExtra("title", "用户协议")
                 putExtra("url", AppUtils.getUserAgreementUrl())
             })
         }
         //隐私政策
-        (binding as ActivitySettingBinding).settingPrivateTv.onClick {
+        (binding as ActivitySettingBinding).settingPrivateTv.click {
             startActivity(Intent(this, HtmlWebActivity::class.java).apply {
                 putExtra("title", "隐私政策")
                 putExtra("url", AppUtils.getPrivacyPolicyUrl())
             })
         }
         //注销账号
-        (binding as ActivitySettingBinding).settingAccountCancelTv.onClick {
+        (binding as ActivitySettingBinding).settingAccountCancelTv.click {
             if (AppState.privacyAgreed && (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty(
                     "YOUR_UMENG_APP_KEY"
                 ))
             ) {
-                MobclickAgent.onEvent(App.get(), "user_center_set_log_off_click")
+                MobclickAgent.onEvent(App.instance, "user_center_set_log_off_click")
                 DevLog.logError("um eventId：" + "user_center_set_log_off_click")
             }
             ThinkingAnalytics.trackEvent("user_center_set_log_off_click")
@@ -165,7 +169,7 @@ class SettingActivity : BaseActivity(), UpdateView {
         }
 
         //获取本地版本号
-        val context: Context = App.get()
+        val context: Context = App.instance
         val packageManager = context.packageManager
         // If the package lookup fails, the version text falls back to an empty string instead of
         // crashing.
@@ -181,10 +185,10 @@ class SettingActivity : BaseActivity(), UpdateView {
             versionName
         )
         //版本更新
-        (binding as ActivitySettingBinding).settingUpdateTv.onClick { (mPresenter as AboutUsPresenter).checkUpdate() }
+        (binding as ActivitySettingBinding).settingUpdateTv.click { (mPresenter as AboutUsPresenter).checkUpdate() }
 
         //退出登录
-        (binding as ActivitySettingBinding).settingLogout.onClick {
+        (binding as ActivitySettingBinding).settingLogout.click {
             logout(this)
         }
     }
@@ -194,14 +198,24 @@ class SettingActivity : BaseActivity(), UpdateView {
         updateLoginView()
     }
 
-    override fun showPopup(updateInfo: UpdateInfo) {
+    override fun showUpdateInfo(updateInfo: UpdateInfo) {
         // The shared dialog manager is created on first use. Its host is reset on every call so
         // the dialog belongs to this activity.
         if (UpdateDialogManager.instance == null) UpdateDialogManager.instance = UpdateDialogManager()
-        UpdateDialogManager.host = this
-        UpdateDialogManager.instance?.show(updateInfo, false)
+        UpdateDialogManager.context = this
+        UpdateDialogManager.instance?.showDialog(updateInfo, false)
     }
 
-    override fun createPresenter(): BasePresenter = AboutUsPresenter()
+    override fun createPresenter(): BasePresenter<*> = AboutUsPresenter()
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUserInfo(event: UserInfoEvent) {
+        updateLoginView()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCancelAccount(event: CancelAccountEvent) {
+        updateLoginView()
+    }
 
 }

@@ -1,0 +1,59 @@
+package com.qb.camera.module.mine
+
+import android.view.View
+import android.widget.TextView
+import bean.UpdateInfo
+import com.qb.camera.TestBackend
+import com.qb.camera.TestBackend.waitUntil
+import com.qb.camera.module.mine.ui.AboutUsActivity
+import com.qb.camera.module.mine.ui.AccountCancelActivity
+import com.shuyu.lpxja.R
+import dialog.UpdateDialogManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import state.AppState
+
+@RunWith(RobolectricTestRunner::class)
+class AboutUsActivityTest {
+
+    @Test
+    fun showsIconVersionRowsAndTheUpdateOffer() {
+        val backend = TestBackend.start()
+        val activity = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        val binding = activity.binding
+        assertEquals("关于我们", activity.findViewById<TextView>(R.id.toolbarTitle).text.toString())
+        assertEquals("当前版本 V1.0.0", binding.aboutUsAppVersionTv.text.toString())
+        waitUntil { binding.aboutUsIv.drawable != null }
+
+        binding.aboutUsPrivateTv.performClick()
+        assertEquals(backend.url() + "pages/privacy_policy.html", shadowOf(activity).nextStartedActivity.getStringExtra("url"))
+        binding.aboutUsAccountCancelTv.performClick()
+        assertEquals(AccountCancelActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        binding.aboutUsUpdateTv.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("1. 新增老照片修复\n2. 修复已知问题", dialog.findViewById<TextView>(R.id.updateNotesTv).text.toString())
+        assertEquals("1.1.0", AppState.updateInfo!!.version)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.updateCloseTv).visibility)
+    }
+
+    @Test
+    fun aForcedUpdateCannotBeDismissed() {
+        val activity = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        activity.showUpdateInfo(UpdateInfo("2.0.0", true, "必须更新"))
+        val dialog = UpdateDialogManager.instance!!.dialog
+        assertNotNull(dialog)
+        assertTrue(dialog!!.isShowing)
+        assertFalse(shadowOf(dialog).isCancelable)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.updateCloseTv).visibility)
+    }
+}
