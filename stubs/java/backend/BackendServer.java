@@ -37,7 +37,7 @@ public final class BackendServer {
     private static final Gson GSON = new Gson();
 
     private final HttpServer server;
-    /** Users by token. */
+    /** Users by token; a buyer who never signed in is kept under "g:" + the device's qid. */
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -87,18 +87,58 @@ public final class BackendServer {
     /** Adds a signed-in user and answers its token. */
     public synchronized String addUser(String phone, boolean vip) {
         String token = "t" + ids.incrementAndGet();
-        JsonObject user = new JsonObject();
+        JsonObject user = guest();
         user.addProperty("phone", phone);
         user.addProperty("vip", vip);
         user.addProperty("endDateTime", vip ? "2099-12-31 23:59:59" : "");
         user.addProperty("showRefundBtn", vip);
-        user.add("counter", new JsonObject());
         users.put(token, user);
         return token;
     }
 
     public synchronized JsonObject user(String token) {
         return users.get(token);
+    }
+
+    public synchronized List<JsonObject> orders() {
+        return new ArrayList<>(orders.values());
+    }
+
+    /**
+     * The payment provider's notice that an order string was paid: the order's owner becomes a member
+     * for a year. Only tests call this; nothing in the stand-in pays by itself.
+     */
+    public synchronized boolean pay(String orderInfo) {
+        JsonObject order = orders.get(orderInfo.substring(orderInfo.indexOf('=') + 1));
+        if (order == null) return false;
+        order.addProperty("paid", true);
+        JsonObject user = users.get(order.get("owner").getAsString());
+        user.addProperty("vip", true);
+        user.addProperty("endDateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000)));
+        user.addProperty("showRefundBtn", true);
+        return true;
+    }
+
+    private static JsonObject guest() {
+        JsonObject user = new JsonObject();
+        user.addProperty("phone", "");
+        user.addProperty("vip", false);
+        user.addProperty("endDateTime", "");
+        user.addProperty("showRefundBtn", false);
+        user.add("counter", new JsonObject());
+        return user;
+    }
+
+    private JsonObject product(String productId) {
+        JsonObject all = data("products.json").getAsJsonObject();
+        if (all.getAsJsonObject("start").get("productId").getAsString().equals(productId)) return all.getAsJsonObject("start");
+        for (String list : new String[]{"normal", "trial"}) {
+            for (JsonElement p : all.getAsJsonObject(list).getAsJsonArray("list")) {
+                if (p.getAsJsonObject().get("productId").getAsString().equals(productId)) return p.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -122,6 +162,8 @@ public final class BackendServer {
                 else send(ex, 200, "image/jpeg", file);
             } else {
                 String token = ex.getRequestHeaders().getFirst("token");
+                String qid = ex.getRequestHeaders().getFirst("qid");
+                if ((token == null || token.isEmpty()) && qid != null) token = "g:" + qid;
                 Object data = api(path, query(rawQuery), token == null ? "" : token, body,
                         ex.getRequestHeaders().getFirst("Content-Type"));
                 JsonObject envelope = new JsonObject();
@@ -237,12 +279,18 @@ public final class BackendServer {
                 return data("products.json").getAsJsonObject().get("start");
             case "/order/create": {
                 JsonObject req = json(body).getAsJsonObject();
+                JsonObject product = product(req.getAsJsonObject("params").get("productId").getAsString());
+                if (product == null) return new Failure(404, "商品不存在");
+                if (user == null && token.startsWith("g:")) users.put(token, guest());
                 String orderId = "o" + ids.incrementAndGet();
                 JsonObject order = new JsonObject();
                 order.addProperty("orderId", orderId);
-                order.addProperty("token", token);
-                order.add("request", req);
+                order.addProperty("owner", token);
+                order.addProperty("productName", product.get("productName").getAsString());
+                order.addProperty("price", product.get("sellPrice").getAsString());
+                order.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 order.addProperty("paid", false);
+                order.addProperty("subscribe", product.has("isSubscribe") && product.get("isSubscribe").getAsBoolean());
                 orders.put(orderId, order);
                 String payType = req.get("payType").getAsString();
                 JsonObject payData = new JsonObject();
@@ -252,6 +300,13 @@ public final class BackendServer {
                 JsonObject result = new JsonObject();
                 result.add("payData", payData);
                 return result;
+            }
+            case "/order/list": {
+                JsonArray list = new JsonArray();
+                for (JsonObject order : orders.values()) {
+                    if (order.get("owner").getAsString().equals(token)) list.add(order);
+                }
+                return list;
             }
             default:
                 return new Failure(404, "no such call: " + path);

@@ -4,11 +4,15 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.qb.camera.databinding.ActivityFeedBackBinding
+import com.qb.camera.module.home.adapter.ChoosePayAdapter
+import com.qb.camera.module.home.adapter.holder.QuickLinkViewHolder
+import com.qb.camera.module.home.ui.ChoosePayActivity
 import com.qb.camera.module.mine.adapter.GuestionGridAdapter
 import com.qb.camera.module.mine.ui.FeedbackActivity
+import h5.HomeQuickLinkItem
 import listener.CustomItemClickListener
 
-/** Item taps of several lists; kind says which: 2 the feedback menu. */
+/** Item taps of several lists; kind says which: 0 the home quick links, 1 the VIP products, 2 the feedback menu. */
 class ChoosePayItemClickListener(
     private val first: Any,
     private val second: Any,
@@ -21,6 +25,19 @@ class ChoosePayItemClickListener(
 
     override fun onOptionItem(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (kind) {
+            0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val shown = second as List<HomeQuickLinkItem>
+                (first as QuickLinkViewHolder).listener.onQuickLinkClick(shown[position])
+            }
+            1 -> {
+                val products = first as ChoosePayAdapter
+                val old = products.selectedPosition
+                products.selectedPosition = position
+                products.notifyItemChanged(old)
+                products.notifyItemChanged(position)
+                (second as ChoosePayActivity).bindProduct(products.getItem(position))
+            }
             2 -> {
                 // One menu item at a time; the refund item asks for the refund account instead of a contact.
                 val menu = first as GuestionGridAdapter

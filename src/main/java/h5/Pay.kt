@@ -29,3 +29,13 @@ data class ChoosePayItem(
 )
 
 data class ProductList(val list: List<ChoosePayItem>, val deviceAttribution: Boolean)
+
+/** An order of the signed-in user (or of this device). */
+data class OrderItem(
+    val orderId: String,
+    val productName: String,
+    val price: String,
+    val createTime: String,
+    val paid: Boolean,
+    val subscribe: Boolean,
+)

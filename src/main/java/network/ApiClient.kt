@@ -2,6 +2,7 @@ package network
 
 import app.login.GsonUtils
 import app.util.AppUtils
+import com.qb.report.DeviceConfigure
 import net.rallazo.ConverterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -20,7 +21,8 @@ class ApiClient private constructor() {
             val client = OkHttpClient.Builder()
                 .addInterceptor { chain ->
                     val token = AppState.userEntity?.token ?: ""
-                    chain.proceed(chain.request().newBuilder().header("token", token).build())
+                    val request = chain.request().newBuilder().header("token", token).header("qid", DeviceConfigure.getQID())
+                    chain.proceed(request.build())
                 }
                 .build()
             service = Retrofit.Builder()

@@ -8,6 +8,7 @@ import com.qb.camera.module.home.model.bean.UserEntity
 import config.ConfigCheckResult
 import entity.ComposeInfo
 import h5.HomeConfig
+import h5.OrderItem
 import h5.OrderRequest
 import h5.PayResult
 import h5.ProductList
@@ -82,4 +83,7 @@ interface ApiService {
 
     @POST("order/create")
     fun createOrder(@Body request: OrderRequest): ApiCall<PayResult>
+
+    @GET("order/list")
+    fun orderList(): ApiCall<List<OrderItem>>
 }

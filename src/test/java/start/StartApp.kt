@@ -1,6 +1,7 @@
 package start
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,17 +10,21 @@ import android.webkit.WebView
 import android.widget.TextView
 import app.util.AppUtils
 import backend.BackendServer
+import com.shuyu.lpxja.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
 /**
  * The app's start (README): the backend stand-in on 127.0.0.1, then the manifest's launcher activity
- * under Robolectric, and what its screen shows. Left out of the test run; `-Dtest=StartApp` runs it.
+ * under Robolectric, printing what each screen shows. Like a first-time user it agrees to the privacy
+ * dialog and closes the start VIP page, which leads to the home page. Left out of the test run;
+ * `-Dtest=StartApp` runs it.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -28,31 +33,47 @@ class StartApp {
     fun start() {
         val backend = BackendServer.start(0)
         AppUtils.serverUrl = backend.url()
+        println("backend stand-in: ${backend.url()}")
         val app = RuntimeEnvironment.getApplication()
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        val info = app.packageManager.queryIntentActivities(launch, 0).first().activityInfo
-        launch.setClassName(app, info.name)
-            .putExtra("title", "用户协议").putExtra("url", AppUtils.getUserAgreementUrl())
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, launch).setup()
+        var intent: Intent? = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+            .setClassName(app, app.packageManager.queryIntentActivities(
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0
+            ).first().activityInfo.name)
+        while (intent != null) {
+            @Suppress("UNCHECKED_CAST")
+            val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+                .setup().get()
+            settle()
+            println("\nscreen: ${activity.javaClass.simpleName}")
+            print(activity.window.decorView, "  ")
+            val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            if (dialog != null) {
+                println("dialog:")
+                print(dialog.window!!.decorView, "  ")
+            }
+            val next: View? = dialog?.findViewById(R.id.dialogConfirmTv) ?: activity.findViewById<View?>(R.id.buyVipCloseIv)
+            if (next == null) break
+            println("tap: ${(next as TextView).text}")
+            next.performClick()
+            settle()
+            intent = shadowOf(activity).nextStartedActivity
+        }
+        backend.stop()
+    }
+
+    private fun settle() {
         val end = System.currentTimeMillis() + 1500
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        println("backend stand-in: ${backend.url()}")
-        println("screen: ${info.name}")
-        print(controller.get().window.decorView, "")
-        controller.pause().stop().destroy()
-        backend.stop()
     }
 
     private fun print(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
-        val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val id = if (view.id ushr 24 == 0x7f) view.resources.getResourceEntryName(view.id) else null
         val text = when (view) {
-            is WebView -> {
-                val url = shadowOf(view).lastLoadedUrl
+            is WebView -> shadowOf(view).lastLoadedUrl?.let { url ->
                 "$url -> " + URL(url).readText().replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim()
             }
             is TextView -> view.text.toString()

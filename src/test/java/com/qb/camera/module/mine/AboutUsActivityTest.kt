@@ -3,6 +3,7 @@ package com.qb.camera.module.mine
 import android.view.View
 import android.widget.TextView
 import bean.UpdateInfo
+import com.qb.camera.ScreenTest
 import com.qb.camera.TestBackend
 import com.qb.camera.TestBackend.waitUntil
 import com.qb.camera.module.mine.ui.AboutUsActivity
@@ -15,19 +16,18 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import state.AppState
 
 @RunWith(RobolectricTestRunner::class)
-class AboutUsActivityTest {
+class AboutUsActivityTest : ScreenTest() {
 
     @Test
     fun showsIconVersionRowsAndTheUpdateOffer() {
         val backend = TestBackend.start()
-        val activity = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        val activity = open(AboutUsActivity::class.java)
         val binding = activity.binding
         assertEquals("关于我们", activity.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         assertEquals("当前版本 V1.0.0", binding.aboutUsAppVersionTv.text.toString())
@@ -48,7 +48,7 @@ class AboutUsActivityTest {
 
     @Test
     fun aForcedUpdateCannotBeDismissed() {
-        val activity = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        val activity = open(AboutUsActivity::class.java)
         activity.showUpdateInfo(UpdateInfo("2.0.0", true, "必须更新"))
         val dialog = UpdateDialogManager.instance!!.dialog
         assertNotNull(dialog)

@@ -5,6 +5,7 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
+import com.qb.camera.ScreenTest
 import com.qb.camera.TestBackend
 import com.qb.camera.TestBackend.waitUntil
 import com.qb.camera.databinding.ActivityAccountCancelBinding
@@ -16,14 +17,12 @@ import com.qb.camera.module.mine.ui.AccountCancelSuccessActivity
 import com.qb.camera.module.mine.ui.SettingActivity
 import com.shuyu.lpxja.R
 import d0.AppDataStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,13 +30,8 @@ import org.robolectric.shadows.ShadowToast
 import state.AppState
 
 @RunWith(RobolectricTestRunner::class)
-class AccountCancelTest {
+class AccountCancelTest : ScreenTest() {
 
-    @After
-    fun signOut() {
-        AppState.userEntity = null
-        AppDataStore.mmkv?.q()
-    }
 
     @Test
     fun cancelsTheAccountOnlyWithTheAgreementAccepted() {
@@ -46,7 +40,7 @@ class AccountCancelTest {
         val user = UserEntity(phone = "13800002222", token = token, vip = true, endDateTime = "2099-12-31 23:59:59")
         AppState.userEntity = user
         AppDataStore.mmkv!!.f(user)
-        val activity = Robolectric.buildActivity(AccountCancelActivity::class.java).setup().get()
+        val activity = open(AccountCancelActivity::class.java)
         val binding = activity.binding as ActivityAccountCancelBinding
         val content = binding.accountCancelContentTv.text.toString()
         assertTrue(content.contains("注销照片相机账号后"))
@@ -79,12 +73,12 @@ class AccountCancelTest {
     @Test
     fun theSuccessButtonFinishesAndTheSettingsShowLoggedOut() {
         AppState.userEntity = UserEntity(phone = "13800002222", token = "t")
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val settings = open(SettingActivity::class.java)
         val settingBinding = settings.binding as ActivitySettingBinding
         assertEquals(View.VISIBLE, settingBinding.tvSettingLoginName.visibility)
 
         AppState.userEntity = null
-        val success = Robolectric.buildActivity(AccountCancelSuccessActivity::class.java).setup().get()
+        val success = open(AccountCancelSuccessActivity::class.java)
         (success.binding as ActivityAccountCancelSuccessBinding).agreeTv.performClick()
         assertTrue(success.isFinishing)
         assertEquals(View.VISIBLE, settingBinding.tvSettingPleaseLogin.visibility)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.qb.camera.ScreenTest
 import com.qb.camera.TestBackend
 import com.qb.camera.TestBackend.nextTap
 import com.qb.camera.TestBackend.waitUntil
@@ -12,12 +13,10 @@ import com.qb.camera.databinding.ActivityFeedBackBinding
 import com.qb.camera.module.home.model.bean.UserEntity
 import com.qb.camera.module.mine.ui.FeedbackActivity
 import com.shuyu.lpxja.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -25,17 +24,12 @@ import org.robolectric.shadows.ShadowToast
 import state.AppState
 
 @RunWith(RobolectricTestRunner::class)
-class FeedbackActivityTest {
+class FeedbackActivityTest : ScreenTest() {
 
-    @After
-    fun signOut() {
-        AppState.userEntity = null
-        AppState.networkStatus = null
-    }
 
-    private fun open(user: UserEntity?): Pair<FeedbackActivity, ActivityFeedBackBinding> {
+    private fun openWith(user: UserEntity?): Pair<FeedbackActivity, ActivityFeedBackBinding> {
         AppState.userEntity = user
-        val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        val activity = open(FeedbackActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         return activity to (activity.binding as ActivityFeedBackBinding)
     }
@@ -57,7 +51,7 @@ class FeedbackActivityTest {
     fun refusesIncompleteFormsAndSubmitsTheSelectedTopic() {
         val backend = TestBackend.start()
         AppState.networkStatus = "service@example.com"
-        val (activity, binding) = open(null)
+        val (activity, binding) = openWith(null)
         assertEquals(listOf("功能建议" to true, "闪退/崩溃" to false, "其他" to false), binding.menu())
         binding.tapMenu(1)
         assertEquals(listOf("功能建议" to false, "闪退/崩溃" to true, "其他" to false), binding.menu())
@@ -89,10 +83,10 @@ class FeedbackActivityTest {
 
     @Test
     fun refundIsOfferedOnlyToUsersAllowedItAndAsksForTheAccount() {
-        assertEquals("网络异常", open(UserEntity(token = "t")).second.tvEmail.text.toString())
+        assertEquals("网络异常", openWith(UserEntity(token = "t")).second.tvEmail.text.toString())
 
         val backend = TestBackend.start()
-        val (_, binding) = open(UserEntity(token = "t", showRefundBtn = true))
+        val (_, binding) = openWith(UserEntity(token = "t", showRefundBtn = true))
         assertEquals(listOf("功能建议", "闪退/崩溃", "申请退款", "其他"), binding.menu().map { it.first })
         binding.tapMenu(2)
         assertEquals(View.VISIBLE, binding.refundLl.visibility)

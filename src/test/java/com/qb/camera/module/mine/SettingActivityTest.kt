@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
+import com.qb.camera.ScreenTest
 import com.qb.camera.TestBackend
 import com.qb.camera.TestBackend.waitUntil
 import com.qb.camera.databinding.ActivitySettingBinding
@@ -14,14 +15,12 @@ import com.qb.camera.module.mine.ui.HtmlWebActivity
 import com.qb.camera.module.mine.ui.SettingActivity
 import com.shuyu.lpxja.R
 import d0.AppDataStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,13 +29,8 @@ import org.robolectric.shadows.ShadowToast
 import state.AppState
 
 @RunWith(RobolectricTestRunner::class)
-class SettingActivityTest {
+class SettingActivityTest : ScreenTest() {
 
-    @After
-    fun signOut() {
-        AppState.userEntity = null
-        AppDataStore.mmkv?.q()
-    }
 
     private fun setPhoneNumber(number: String?) {
         val telephony = RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -47,7 +41,7 @@ class SettingActivityTest {
     fun signsInWithTheSimNumberThenLogsOut() {
         val backend = TestBackend.start()
         setPhoneNumber("13800001111")
-        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val activity = open(SettingActivity::class.java)
         val binding = activity.binding as ActivitySettingBinding
         assertEquals("设置", activity.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         assertEquals("当前版本 V1.0.0", binding.settingAppVersionTv.text.toString())
@@ -76,7 +70,7 @@ class SettingActivityTest {
     fun withoutANumberNoSignInIsAttempted() {
         val backend = TestBackend.start()
         setPhoneNumber(null)
-        val binding = Robolectric.buildActivity(SettingActivity::class.java).setup().get().binding as ActivitySettingBinding
+        val binding = open(SettingActivity::class.java).binding as ActivitySettingBinding
         binding.settingLoginTv.performClick()
         assertEquals("一键登录失败，请确认本机号码", ShadowToast.getTextOfLatestToast())
         assertTrue(backend.requests().none { it.contains("login") })
@@ -85,7 +79,7 @@ class SettingActivityTest {
     @Test
     fun aSessionWithoutPhoneIsNotLoggedIn() {
         AppState.userEntity = UserEntity(token = "t1")
-        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val activity = open(SettingActivity::class.java)
         assertFalse(activity.isLoggedIn())
         (activity.binding as ActivitySettingBinding).settingAccountCancelTv.performClick()
         assertEquals("您还未注册账号", ShadowToast.getTextOfLatestToast())
@@ -96,7 +90,7 @@ class SettingActivityTest {
     fun rowsOpenThePagesTheCancellationAndTheUpdateOffer() {
         val backend = TestBackend.start()
         AppState.userEntity = UserEntity(phone = "13800001111", token = backend.addUser("13800001111", false))
-        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val activity = open(SettingActivity::class.java)
         val binding = activity.binding as ActivitySettingBinding
 
         binding.settingUserPrivateTv.performClick()

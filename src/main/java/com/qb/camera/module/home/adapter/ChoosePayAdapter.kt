@@ -23,7 +23,7 @@ import java.util.ArrayList
  * One purchasable product per row, with old price, tag, price and per-day text. The selected row
  * is tracked by position.
  */
-class ChoosePayAdapter(list: ArrayList<ChoosePayItem>) :
+class ChoosePayAdapter(list: MutableList<ChoosePayItem>) :
     BaseQuickAdapter<ChoosePayItem, BaseViewHolder>(R.layout.adapter_choose_pay, list) {
 
     var selectedPosition: Int = 0

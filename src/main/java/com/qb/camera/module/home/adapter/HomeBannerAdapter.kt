@@ -16,14 +16,15 @@ import u4.ImageLoader
  */
 class HomeBannerAdapter : BaseBannerAdapter<HomeQuickLinkItem>() {
 
-    public override fun c(): Int {
+    public override fun getLayoutId(viewType: Int): Int {
         return R.layout.layout_home_banner
     }
 
-    public override fun b(
+    public override fun bindData(
         holder: BaseViewHolder<HomeQuickLinkItem>,
         data: HomeQuickLinkItem,
-        position: Int
+        position: Int,
+        pageSize: Int
     ) {
         // 数据绑定
         val itemView = holder.itemView
@@ -49,7 +50,7 @@ class HomeBannerAdapter : BaseBannerAdapter<HomeQuickLinkItem>() {
                         .load(data.image)
                         .centerCrop()
                         .dontAnimate()
-                        .skipMemoryCache()
+                        .skipMemoryCache(true)
                         .into(bannerImg)
                     return
                 }

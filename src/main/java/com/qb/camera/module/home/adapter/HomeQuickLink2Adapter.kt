@@ -26,28 +26,28 @@ class HomeQuickLink2Adapter(data: ArrayList<HomeQuickLinkItem>) :
                 // exist under assets.
                 holder.getView<LottieAnimationView>(R.id.lottie).setImageAssetsFolder("bnq")
                 holder.getView<LottieAnimationView>(R.id.lottie).setAnimation("bnq.json")
-                holder.getView<LottieAnimationView>(R.id.lottie).g()
+                holder.getView<LottieAnimationView>(R.id.lottie).playAnimation()
             }
             "换发型" -> {
                 holder.itemView.setBackgroundResource(R.drawable.bg_home_quick_link_hfx)
                 holder.setText(R.id.tvSubTitle, "百变造型嗨起来")
                 holder.getView<LottieAnimationView>(R.id.lottie).setImageAssetsFolder("hfx")
                 holder.getView<LottieAnimationView>(R.id.lottie).setAnimation("hfx.json")
-                holder.getView<LottieAnimationView>(R.id.lottie).g()
+                holder.getView<LottieAnimationView>(R.id.lottie).playAnimation()
             }
             "卡通人像" -> {
                 holder.itemView.setBackgroundResource(R.drawable.bg_home_quick_link_ktrx)
                 holder.setText(R.id.tvSubTitle, "专属漫画头像")
                 holder.getView<LottieAnimationView>(R.id.lottie).setImageAssetsFolder("ktrx")
                 holder.getView<LottieAnimationView>(R.id.lottie).setAnimation("ktrx.json")
-                holder.getView<LottieAnimationView>(R.id.lottie).g()
+                holder.getView<LottieAnimationView>(R.id.lottie).playAnimation()
             }
             "老照片修复" -> {
                 holder.itemView.setBackgroundResource(R.drawable.bg_home_quick_link_lzpxf)
                 holder.setText(R.id.tvSubTitle, "修复模糊破损照片")
                 holder.getView<LottieAnimationView>(R.id.lottie).setImageAssetsFolder("lzpxf")
                 holder.getView<LottieAnimationView>(R.id.lottie).setAnimation("lzpxf.json")
-                holder.getView<LottieAnimationView>(R.id.lottie).g()
+                holder.getView<LottieAnimationView>(R.id.lottie).playAnimation()
             }
         }
     }

@@ -9,10 +9,10 @@ import androidx.camera.core.impl.ItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.shuyu.lpxja.R
-import e2.IconTransformation
-import f0.AppState
+import state.AppState
 import h5.HomeQuickLinkItem
-import n2.RequestOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import u4.ImageLoader
 import java.util.ArrayList
 
@@ -30,7 +30,7 @@ class HomeQuickLinkAdapter(list: ArrayList<HomeQuickLinkItem>) :
         val imageView = holder.getView<ImageView>(R.id.img)
         ImageLoader.with(imageView.context)
             .load(item.imageId)
-            .apply(RequestOptions.bitmapTransform(IconTransformation()))
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(imageView)
 
         holder.setText(R.id.tvTitle, item.title)
@@ -53,7 +53,7 @@ class HomeQuickLinkAdapter(list: ArrayList<HomeQuickLinkItem>) :
             rotX.setRepeatCount(ValueAnimator.INFINITE)
             rotX.setDuration(500)
             rotX.start()
-        } else if (("招财猫" == item.title && AppState.isTrialAvailable("code_trail_cat")) || ("变身公主" == item.title && AppState.isTrialAvailable(
+        } else if (("招财猫" == item.title && AppState.hasFreeCount("code_trail_cat")) || ("变身公主" == item.title && AppState.hasFreeCount(
                 "code_trail_princess"
             ))
         ) {

@@ -10,7 +10,7 @@ import com.qb.camera.module.home.adapter.holder.BannerViewHolder
 import com.qb.camera.module.home.adapter.holder.CategoryViewHolder
 import com.qb.camera.module.home.adapter.holder.QuickLinkViewHolder
 import com.shuyu.lpxja.R
-import f0.AppState
+import state.AppState
 import f5.ChoosePayItemClickListener
 import f5.QuickLinkSubClickListener
 import h5.HomeBannersEntity
@@ -55,15 +55,14 @@ class MultiTypeAdapter(val dataSet: ArrayList<Any>) :
             // A new banner adapter and click listener are built on every bind of this row.
             val bannerAdapter = HomeBannerAdapter()
             val bannerViewPager = holder.bannerViewPager
-            bannerViewPager.j = bannerAdapter
-            bannerViewPager.f(true)
-            bannerViewPager.h.a().b = true
-            bannerViewPager.h.a().i = 8
-            bannerViewPager.h.a().j = 200
+            bannerViewPager.setAdapter(bannerAdapter)
+            bannerViewPager.setAutoPlay(true)
+            bannerViewPager.setCanLoop(true)
+            bannerViewPager.setIndicatorVisibility(8)
+            bannerViewPager.setScrollDuration(200)
             val pageClickListener = BannerPageClickListener(bannerData, holder)
-            bannerViewPager.d = pageClickListener
-            bannerViewPager.j?.setPageClickListener(pageClickListener)
-            bannerViewPager.b(bannerData.data)
+            bannerViewPager.setOnPageClickListener(pageClickListener)
+            bannerViewPager.create(bannerData.data)
         } else if (holder is QuickLinkViewHolder) {
             val quickLinkData = dataSet[position] as HomeQuickLinksEntity
             val showDatas: ArrayList<HomeQuickLinkItem> = ArrayList()
@@ -115,7 +114,7 @@ class MultiTypeAdapter(val dataSet: ArrayList<Any>) :
         } else if (holder is CategoryViewHolder) {
             val data = dataSet[position] as HomeCategoriesEntity
             // The category holder's adapter is reused. Only its data is replaced.
-            holder.categoryAdapter.updateData(data.data)
+            holder.categoryAdapter.setList(data.data)
         }
     }
 

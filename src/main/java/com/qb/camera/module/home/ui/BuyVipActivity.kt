@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
+import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.qb.camera.App
 import com.qb.camera.databinding.ActivityBuyVipBinding
@@ -20,12 +21,12 @@ import com.qb.camera.module.base.BasePresenter
 import com.qb.camera.module.home.adapter.BuyVipPayWayAdapter
 import com.qb.camera.module.home.model.bean.UserEntity
 import com.shuyu.lpxja.R
-import util.ToastUtils
+import toast.ToastUtils
 import toast.IconToast
-import bean.OrderParams
-import bean.OrderRequest
-import bean.PayResult
-import bean.PayWay
+import h5.OrderParams
+import h5.OrderRequest
+import h5.PayResult
+import h5.PayWay
 import bean.ProductInfo
 import presenter.BuyVipPresenter
 import click.AgreementSpan
@@ -34,18 +35,19 @@ import java.math.BigDecimal
 import contract.BuyVipView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import event.AlbumLoadCallback
-import event.PayFailedEvent
-import event.PaySuccessEvent
+import r4.PayCancelEvent
+import r4.PayErrorEvent
+import r4.PaySuccessEvent
 import pay.AlipayPayer
 import pay.WechatPayer
 import app.login.DevLog
 import app.login.ThinkingAnalytics
 import state.AppState
-import store.AppDataStore
-import ext.ViewClickUtils
+import d0.AppDataStore
+import extensions.bindVipOpenVisual
+import extensions.click
 
-class BuyVipActivity : BaseActivity(), BuyVipView {
+class BuyVipActivity : BaseActivity<ActivityBuyVipBinding, BasePresenter<*>>(), BuyVipView {
 
     companion object {
         private const val DEFAULT_INDEX = 0
@@ -53,23 +55,23 @@ class BuyVipActivity : BaseActivity(), BuyVipView {
 
     private var sureAnimator: ObjectAnimator? = null
     private var product: ProductInfo? = null
-    private var selectedPayWay: PayWay? = null
+    var selectedPayWay: PayWay? = null
 
-    override fun createPresenter(): BasePresenter? = BuyVipPresenter()
+    override fun createPresenter(): BasePresenter<*>? = BuyVipPresenter()
 
-    override fun getViewBinding(): ViewBinding = ActivityBuyVipBinding.inflate(layoutInflater)
+    override fun getViewBinding(): ActivityBuyVipBinding = ActivityBuyVipBinding.inflate(layoutInflater)
 
     override fun onCreateFollow(bundle: Bundle?) {
-        ImmersionBar.r(this).p(false).h(2).f(false).i()
+        ImmersionBar.with(this).statusBarDarkFont(false).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).fitsSystemWindows(false).init()
         // Without privacy consent no product is requested, so onProductInfoLoaded never runs and
         // the buy button is never wired.
         if (AppState.privacyAgreed) {
             (mPresenter as BuyVipPresenter).requestProductInfo()
         } else {
-            ToastUtils.showToast("您尚未同意隐私政策，请退出应用重新进入并同意")
+            ToastUtils.show("您尚未同意隐私政策，请退出应用重新进入并同意")
         }
         ThinkingAnalytics.trackEvent("start_vip_page")
-        ViewClickUtils.onSingleClick(binding.buyVipCloseIv) {
+        binding.buyVipCloseIv.click {
             ThinkingAnalytics.trackEvent("start_vip_close")
             startActivity(Intent(this, MainActivity::class.java))
             finish()
@@ -129,11 +131,11 @@ class BuyVipActivity : BaseActivity(), BuyVipView {
             binding.payWayRv.visibility = View.GONE
         }
 
-        sureAnimator = ViewClickUtils.startLoopAnimation(binding.buyVipSureCl)
-        ViewClickUtils.onSingleClick(binding.buyVipSureCl) {
+        sureAnimator = binding.buyVipSureCl.bindVipOpenVisual()
+        binding.buyVipSureCl.click {
             if (!binding.buyVipCb.isChecked) {
-                ToastUtils.showToast(getString(R.string.buy_vip_not_agree_privacy_text))
-                return@onSingleClick
+                ToastUtils.show(getString(R.string.buy_vip_not_agree_privacy_text))
+                return@click
             }
             // The button stays disabled after a tap until showError or onPayFail turns it back on,
             // so repeated taps cannot submit more orders meanwhile.
@@ -205,7 +207,7 @@ class BuyVipActivity : BaseActivity(), BuyVipView {
         super.onDestroy()
         // The loop animator is cancelled so it stops once the page is destroyed.
         sureAnimator?.cancel()
-        binding.buyVipLottie.d()
+        binding.buyVipLottie.cancelAnimation()
     }
 
     private fun payByAlpha(payInfo: String?) {
@@ -225,18 +227,18 @@ class BuyVipActivity : BaseActivity(), BuyVipView {
      * button, reports "payment_fail" and returns to MainActivity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventPayError(event: AlbumLoadCallback) {
+    fun onEventPayError(event: PayCancelEvent) {
         onPayFail()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventPaySuccess(event: PayFailedEvent) {
+    fun onEventPaySuccess(event: PayErrorEvent) {
         onPayFail()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventPaySuccess(event: PaySuccessEvent) {
-        IconToast.showWithIconAndSubtitle(
+        IconToast.show(
             R.drawable.ic_toast_success, getString(R.string.pay_success_text), ""
         )
         (mPresenter as BuyVipPresenter).requestUserInfo()
@@ -245,7 +247,7 @@ class BuyVipActivity : BaseActivity(), BuyVipView {
 
     private fun onPayFail() {
         binding.buyVipSureCl.isEnabled = true
-        IconToast.showWithIcon(R.drawable.ic_toast_failed, getString(R.string.pay_failed_text))
+        IconToast.show(R.drawable.ic_toast_failed, getString(R.string.pay_failed_text))
         reportPayInterface("payment_fail")
         startActivity(Intent(this, MainActivity::class.java))
         finish()

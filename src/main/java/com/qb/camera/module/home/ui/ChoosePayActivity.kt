@@ -24,12 +24,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.qb.camera.App
 import com.qb.camera.databinding.ActivityChoosePayBinding
 import com.qb.camera.module.base.BaseActivity
 import com.qb.camera.module.home.adapter.ChoosePayAdapter
-import com.qb.camera.module.home.adapter.PayWayAdapter
+import com.qb.camera.module.home.adapter.BuyVipPayWayAdapter
 import com.qb.camera.module.home.adapter.VIPBannerAdapter
 import com.qb.camera.module.home.model.bean.UserEntity
 import com.qb.camera.module.mine.ui.HtmlWebActivity
@@ -39,10 +40,10 @@ import com.qb.camera.widget.LooperLayoutManager
 import com.qb.report.DeviceConfigure
 import com.shuyu.lpxja.R
 import d0.AppDataStore
-import f0.AppState
+import state.AppState
 import f5.ChoosePayItemClickListener
 import app.util.AppUtils
-import g1.ToastUtils
+import toast.ToastUtils
 import h5.Attribution
 import h5.BannerItem
 import h5.ChoosePayItem
@@ -54,17 +55,18 @@ import h5.ProductList
 import i5.ChoosePayPresenter
 import j5.PrivacyCheckListener
 import k5.ChoosePayView
-import m1.IconToast
+import toast.IconToast
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import q6.bindVipOpenVisual
-import q6.setOnDebounceClickListener
+import extensions.bindVipOpenVisual
+import extensions.click
 import r4.PayCancelEvent
 import r4.PayErrorEvent
 import r4.PaySuccessEvent
 import r4.UserInfoEvent
-import r5.AlipayPayer
-import r5.WechatPayer
+import pay.AlipayPayer
+import pay.WechatPayer
 import app.login.DevLog
 import app.login.OneClickLogin
 import app.login.ThinkingAnalytics
@@ -87,9 +89,9 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
     }
 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
-        ImmersionBar.r(this).p(false).h(2)
-            .f(false)
-            .i()
+        ImmersionBar.with(this).statusBarDarkFont(false).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
+            .fitsSystemWindows(false)
+            .init()
         // A missing "from" extra counts as 0, the start page.
         fromSource = intent.getIntExtra("from", 0)
         if (fromSource == 0) {
@@ -106,7 +108,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
         val args = HashMap<String, Any?>()
         args["enter_page"] = getEnterPage()
         ThinkingAnalytics.trackEventWithParams("vip_page", args)
-        if (AppState.hasAgreedPrivacy) {
+        if (AppState.privacyAgreed) {
             var isTrial = false
             // With config enabled, appConfig is assumed non-null. With config disabled, the trial
             // flag stays false.
@@ -131,13 +133,13 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
             )
         }
 
-        binding.choosePayCloseIv.setOnDebounceClickListener {
+        binding.choosePayCloseIv.click {
             ThinkingAnalytics.trackEvent("vip_close")
             finish()
         }
         // The text close button is visible only for the start-page entry, so it opens MainActivity
         // before finishing.
-        binding.choosePayCloseTv.setOnDebounceClickListener {
+        binding.choosePayCloseTv.click {
             ThinkingAnalytics.trackEvent("vip_close")
             startActivity(Intent(this, MainActivity::class.java))
             finish()
@@ -170,8 +172,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
 
     fun setupPrivacyText(packNameText: String) {
         var stringResId = R.string.buy_vip_privacy_text3
-        if (selectedProduct != null && ea.q_2.l0(
-                selectedProduct!!.productName,
+        if (selectedProduct != null && selectedProduct!!.productName.contains(
                 "试用"
             )
         ) {
@@ -289,7 +290,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
             if (packageName == null || packageName.isEmpty()) {
                 setupPrivacyText("")
             } else {
-                val formatText = ea.m_2.h0(packageName, "\\n", "\n")
+                val formatText = packageName.replace("\\n", "\n")
                 // The package text follows the agreement link after a full-width comma.
                 setupPrivacyText("，${formatText}")
             }
@@ -330,10 +331,10 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
             }
         }
 
-        binding.choosePayOpenTv.setOnDebounceClickListener {
+        binding.choosePayOpenTv.click {
             val payWay = selectedPayWay
             if (payWay == null) {
-                return@setOnDebounceClickListener
+                return@click
             }
             val item = choosePayItem
             // With the privacy box unchecked, no payment is made. The tip is shown and hidden
@@ -354,7 +355,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
                         binding.tvPrivacyCheckedTips.visibility = View.GONE
                     }
                 })
-                return@setOnDebounceClickListener
+                return@click
             }
             // 订阅，则弹框
             if (item.isSubscribe && AppState.showSubscribeRule) {
@@ -365,7 +366,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
                     period.steps,
                     onAgree
                 ).show()
-                return@setOnDebounceClickListener
+                return@click
             }
             startPayment(this@ChoosePayActivity, item, payWay)
         }
@@ -374,12 +375,14 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
         if (payWayList.size > 1) {
             binding.payWayRv.visibility = View.VISIBLE
             val payWayAdapter: BaseQuickAdapter<PayWay, BaseViewHolder> =
-                PayWayAdapter(payWayList)
+                BuyVipPayWayAdapter(payWayList)
             binding.payWayRv.adapter = payWayAdapter
             (binding.payWayRv.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
             binding.payWayRv.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
             payWayAdapter.setOnItemClickListener { _, _, position ->
                 selectedPayWay = payWayAdapter.getItem(position)
+                (payWayAdapter as BuyVipPayWayAdapter).selectedPosition = position
+                payWayAdapter.notifyDataSetChanged()
             }
         } else {
             binding.payWayRv.visibility = View.GONE
@@ -396,9 +399,9 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
         if (payData.needPay) {
             // 支付不同的支付方式
             try {
-                if (ea.m_2.e0(payData.payWayCode, "alipay")) {
+                if (payData.payWayCode == "alipay") {
                     launchPay(payData.payData.toString(), 4097)
-                } else if (ea.m_2.e0(payData.payWayCode, "wepay")) {
+                } else if (payData.payWayCode == "wepay") {
                     launchPay(payData.payData.toString(), 4098)
                 }
             } catch (e: Exception) {
@@ -444,7 +447,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
         // QID of six characters or fewer shows "100000" instead.
         val errorCode = if (length > 6) qid.substring(length - 6, length) else "100000"
         val errorMsgTips = "(错误码:" + errorCode + ")"
-        IconToast.show(R.drawable.ic_toast_success, tips, errorMsgTips)
+        IconToast.show(R.drawable.ic_toast_failed, tips, errorMsgTips)
         trackPaymentEvent("payment_fail")
     }
 
@@ -471,7 +474,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
         val length = qid.length
         val errorCode = if (length > 6) qid.substring(length - 6, length) else "100000"
         val errorMsgTips = "(错误码:" + errorCode + ")"
-        IconToast.show(R.drawable.ic_toast_success, tips, errorMsgTips)
+        IconToast.show(R.drawable.ic_toast_failed, tips, errorMsgTips)
         trackPaymentEvent("payment_fail")
     }
 
@@ -510,16 +513,16 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
 
     override fun onLoginSuccess(data: UserEntity?) {
         if (data != null) {
-            if (AppState.userInfo == null) {
-                AppState.userInfo = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
+            if (AppState.userEntity == null) {
+                AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
             }
             // The token from the stored user is copied onto the new user data before it replaces
-            // AppState.userInfo and is persisted. That is why the stored user is loaded first when
+            // AppState.userEntity and is persisted. That is why the stored user is loaded first when
             // memory is empty.
-            data.token = AppState.userInfo?.token
-            AppState.userInfo = data
+            data.token = AppState.userEntity?.token
+            AppState.userEntity = data
             AppDataStore.mmkv?.f(data)
-            xa.c.b().g(UserInfoEvent())
+            EventBus.getDefault().post(UserInfoEvent())
             // This requires a product to have been bound already; it throws if selectedProduct is
             // still null.
             AppState.sellPrice = selectedProduct!!.sellPrice
@@ -562,7 +565,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
 
-    companion object {
+    companion object attributionFinder {
 
         /**
          * Returns "" for a null or empty list and when no key matches. Otherwise it returns the
@@ -587,7 +590,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
             item: ChoosePayItem,
             payWay: PayWay
         ) {
-            if (!AppState.hasAgreedPrivacy) {
+            if (!AppState.privacyAgreed) {
                 ToastUtils.show("您尚未同意隐私政策，请退出应用重新进入并同意")
                 return
             }
@@ -620,10 +623,10 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
             // memory. A user without a phone number is sent to one-click login instead of
             // ordering.
             if (showPhone) {
-                if (AppState.userInfo == null) {
-                    AppState.userInfo = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
+                if (AppState.userEntity == null) {
+                    AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
                 }
-                val userInfo = AppState.userInfo
+                val userInfo = AppState.userEntity
                 if (userInfo?.phone.isNullOrEmpty()) {
                     // No order is sent on this path, so the button is enabled again before login
                     // starts.

@@ -40,7 +40,7 @@ class TabLayout @kotlin.jvm.JvmOverloads constructor(
         }
 
         override fun convert(holder: BaseViewHolder, item: String) {
-            val selected = i(item)
+            val selected = getItemPosition(item)
             val tvTitle = holder.getView<CheckedTextView>(R.id.tvTitle)
             tvTitle.isChecked = selectedIndex == selected
             tvTitle.text = item
@@ -81,7 +81,7 @@ class TabLayout @kotlin.jvm.JvmOverloads constructor(
         val tabAdapter = adapter as TabLayoutAdapter
         if (tabAdapter.selectedIndex != position) {
             val item = tabAdapter.getItem(position) as String
-            AppUtils.tracker.onEvent("home_classify_click", item)
+            AppUtils.reportUserEvent("home_classify_click", item)
             tabAdapter.selectedIndex = position
             tabAdapter.notifyDataSetChanged()
         }
