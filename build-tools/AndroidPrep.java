@@ -1,5 +1,6 @@
 // Build step run by exec-maven-plugin as a Java 17 single-file program (java AndroidPrep.java key=value...).
-// 1. copies classes.jar (+ libs/*.jar) of every unpacked AAR into a class output folder
+// 1. copies classes.jar (+ libs/*.jar) of every unpacked AAR into a class output folder, with
+//    support-library names turned into AndroidX ones where an AAR still uses them
 // 2. runs Debian's aapt (v1) over the app's res + every AAR's res -> resource APK + R.java files
 // 3. generates ViewBinding classes from the app's layouts (androidx.viewbinding itself is in stubs/)
 // 4. writes com/android/tools/test_config.properties for Robolectric
@@ -152,9 +153,53 @@ public class AndroidPrep {
         Path t = out.resolve(n).normalize();
         if (!t.startsWith(out)) continue;
         Files.createDirectories(t.getParent());
-        Files.copy(z, t, StandardCopyOption.REPLACE_EXISTING);
+        if (n.endsWith(".class")) Files.write(t, jetify(z.readAllBytes()));
+        else Files.copy(z, t, StandardCopyOption.REPLACE_EXISTING);
       }
     }
+  }
+
+  // ---------------- Jetifier ----------------
+  /** Support-library names that some AARs on Maven Central still use, and their AndroidX homes (longest first). */
+  static final String[][] JETIFY = {
+      {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+      {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
+      {"android/support/v4/view/", "androidx/core/view/"},
+      {"android/support/v4/content/", "androidx/core/content/"},
+      {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
+      {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+      {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+      {"android/support/annotation/", "androidx/annotation/"},
+  };
+
+  /** Rewrites the class's constant-pool strings from support-library names to AndroidX ones (what Gradle's jetifier does). */
+  static byte[] jetify(byte[] c) throws IOException {
+    if (!new String(c, java.nio.charset.StandardCharsets.ISO_8859_1).contains("android/support/")) return c;
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(c));
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeInt(in.readInt());
+    out.writeInt(in.readInt());
+    int count = in.readUnsignedShort();
+    out.writeShort(count);
+    for (int i = 1; i < count; i++) {
+      int tag = in.readUnsignedByte();
+      out.writeByte(tag);
+      switch (tag) {
+        case 1 -> {
+          String v = in.readUTF();
+          for (String[] m : JETIFY) v = v.replace(m[0], m[1]);
+          out.writeUTF(v);
+        }
+        case 3, 4, 9, 10, 11, 12, 17, 18 -> out.writeInt(in.readInt());
+        case 5, 6 -> { out.writeLong(in.readLong()); i++; }
+        case 7, 8, 16, 19, 20 -> out.writeShort(in.readUnsignedShort());
+        case 15 -> { out.writeByte(in.readUnsignedByte()); out.writeShort(in.readUnsignedShort()); }
+        default -> throw new IOException("constant pool tag " + tag);
+      }
+    }
+    in.transferTo(out);
+    return bytes.toByteArray();
   }
   static Document parse(Path f) throws Exception {
     DocumentBuilderFactory f2 = DocumentBuilderFactory.newInstance();

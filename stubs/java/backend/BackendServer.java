@@ -257,6 +257,17 @@ public final class BackendServer {
                 }
                 return new Failure(404, "模板不存在");
             }
+            case "/template/demos": {
+                // two sample pictures per feature, told apart by colour
+                int seed = Math.abs(q.getOrDefault("code", "").hashCode());
+                JsonArray demos = new JsonArray();
+                for (int i = 0; i < 2; i++) {
+                    JsonObject demo = new JsonObject();
+                    demo.addProperty("imageUrl", url() + String.format("img/%06X-600x800.png", (seed * (i + 7)) & 0xFFFFFF));
+                    demos.add(demo);
+                }
+                return demos;
+            }
             case "/file/upload": {
                 byte[] picture = multipartFile(body, contentType);
                 if (picture == null) return new Failure(400, "没有文件");

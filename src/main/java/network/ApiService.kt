@@ -1,5 +1,6 @@
 package network
 
+import bean.DemoItem
 import bean.FeatureConfig
 import bean.ProductInfo
 import bean.TemplateBean
@@ -61,6 +62,9 @@ interface ApiService {
 
     @GET("template/info")
     fun getTemplateInfo(@Query("templateId") templateId: String, @Query("categoryId") categoryId: String): ApiCall<ComposeInfo>
+
+    @GET("template/demos")
+    fun demoList(@Query("code") code: String): ApiCall<List<DemoItem>>
 
     /** Stores a picture; answers its URL. */
     @Multipart

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
+import com.qb.camera.module.home.model.bean.UserEntity
 import com.shuyu.lpxja.R
+import state.AppState
 
 object DialogUtils {
 
@@ -26,6 +28,24 @@ object DialogUtils {
     fun showResultDialog(
         activity: Activity, texts: Array<String>, cancel: DialogClickListener?, confirm: DialogClickListener,
     ): Dialog = show(activity, texts, cancel, confirm)
+
+    /**
+     * Right after a purchase (AppState.sellPrice is set by the pay page) a new member hears it once;
+     * confirming goes on with what the screen was doing.
+     */
+    @JvmStatic
+    fun showVipPaySuccessDialog(activity: Activity, user: UserEntity, onConfirm: () -> Unit) {
+        if (AppState.sellPrice == null || !user.vip) return
+        AppState.sellPrice = null
+        val texts = arrayOf(
+            activity.getString(R.string.vip_pay_success_title),
+            activity.getString(R.string.vip_pay_success_text, user.endDateTime ?: ""), "",
+            activity.getString(R.string.vip_pay_success_confirm_text),
+        )
+        show(activity, texts, null, object : DialogClickListener {
+            override fun onConfirm() = onConfirm()
+        })
+    }
 
     private fun show(
         activity: Activity, texts: Array<String>, cancel: DialogClickListener?, confirm: DialogClickListener,

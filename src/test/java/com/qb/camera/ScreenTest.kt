@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 import com.alipay.sdk.app.PayTask
 import com.tencent.mm.opensdk.pay.WXPayTask
 import d0.AppDataStore
@@ -47,12 +48,19 @@ abstract class ScreenTest {
 
     @After
     fun closeScreens() {
-        opened.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        opened.reversed().forEach {
+            if (!it.get().isDestroyed) {
+                it.get().finish()
+                it.pause().stop().destroy()
+            }
+        }
         AppState.userEntity = null
         AppDataStore.mmkv?.q()
         AppState.appConfig = null
         AppState.networkStatus = null
         PayTask.cashier = null
         WXPayTask.cashier = null
+        // FileProvider keeps the roots it resolved; every Robolectric test has fresh directories
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 }

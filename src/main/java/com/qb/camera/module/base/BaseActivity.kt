@@ -65,6 +65,9 @@ abstract class BaseActivity<VB : ViewBinding, P : BasePresenter<*>> : AppCompatA
         loadingDialog?.takeIf { it.isShowing }?.dismiss()
     }
 
+    /** EasyPermissions' grant callback; the screens act in their @AfterPermissionGranted methods. */
+    open fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {}
+
     override fun onDestroy() {
         hideLoadingDialog()
         mPresenter.detachView()

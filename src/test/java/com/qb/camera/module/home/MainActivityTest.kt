@@ -11,7 +11,11 @@ import com.qb.camera.module.home.ui.BuyVipActivity
 import com.qb.camera.module.home.ui.ChoosePayActivity
 import com.qb.camera.module.home.ui.MainActivity
 import com.qb.camera.module.home.ui.TabLayout
+import com.qb.camera.module.camera.ui.ChoosePictureActivity
+import com.qb.camera.module.compose.ui.PhotoRepairActivity
+import com.qb.camera.module.compose.ui.TemplateCategoryActivity
 import com.qb.camera.module.order.OrderManageActivity
+import h5.HomeQuickLinkItem
 import com.shuyu.lpxja.R
 import d0.AppDataStore
 import org.junit.Assert.assertEquals
@@ -86,5 +90,11 @@ class MainActivityTest : ScreenTest() {
         assertEquals(3, shadowOf(main).nextStartedActivity.getIntExtra("from", 0))
         main.findViewById<View>(R.id.mineOrderTv).performClick()
         assertEquals(OrderManageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        val routes = mapOf("lzpxf" to PhotoRepairActivity::class.java, "template" to TemplateCategoryActivity::class.java, "hfx" to ChoosePictureActivity::class.java)
+        routes.forEach { (code, screen) ->
+            main.onQuickLinkClick(HomeQuickLinkItem("", code = code))
+            assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
     }
 }

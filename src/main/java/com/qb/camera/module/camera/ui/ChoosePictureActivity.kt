@@ -16,7 +16,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import androidx.camera.core.impl.n_2
+import androidx.camera.core.impl.ItemClickListener
 import androidx.camera.core.internal.g_2
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -24,7 +24,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewbinding.ViewBinding
 import com.gyf.immersionbar.ImmersionBar
+import com.luck.lib.camerax.CameraImageEngine
 import com.luck.lib.camerax.SimpleCameraX
+import u4.ImageLoader
 import com.luck.picture.lib.basic.IBridgePictureBehavior
 import com.luck.picture.lib.basic.PictureCommonFragment
 import com.luck.picture.lib.basic.PictureSelector
@@ -56,15 +58,15 @@ import fileutil.UriPathResolver
 import app.login.CompressPicListener
 import app.login.DevLog
 import app.login.ThinkingAnalytics
-import store.AppDataStore
+import d0.AppDataStore
 import listener.DemoItemClickListener
 import state.AppState
-import navigation.ToastUtils
-import click.ViewClickUtils
+import toast.ToastUtils
+import extensions.click
 import event.ChooseAgainEvent
 import event.ComposeDoneEvent
 import compress.ImageCompressCallback
-import model.DemoItem
+import bean.DemoItem
 import presenter.ChoosePicturePresenter
 import callback.MediaPageCallback
 import java.io.File
@@ -77,7 +79,7 @@ import pub.devrel.easypermissions.EasyPermissions
 /**
  * 选择/拍摄图片页
  */
-class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, EasyPermissions.PermissionCallbacks,
+class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), BaseView, IBridgePictureBehavior, EasyPermissions.PermissionCallbacks,
     OnRefreshLoadMoreListener {
 
     companion object {
@@ -88,6 +90,10 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
                     putExtra("function", "again")
                 }
         }
+
+        /** The picker for a home feature; old-photo repair ("lzpxf") has no category, so its picture goes to LzpxfPictureActivity. */
+        fun createIntent(context: Context, feature: String): Intent =
+            createCategoryIntent(context, if (feature == "lzpxf") "" else feature)
 
         fun createCategoryIntent(context: Context, categoryCode: String): Intent {
             return Intent(context, 
@@ -100,8 +106,8 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
     }
 
 
-    private val binding: ActivityChoosePictureBinding
-        get() = super.getBinding() as ActivityChoosePictureBinding
+    override val binding: ActivityChoosePictureBinding
+        get() = super.binding as ActivityChoosePictureBinding
 
     var adapter: ChoosePictureAdapter? = null
 
@@ -135,7 +141,7 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
     @AfterPermissionGranted(1024)
     private fun grantedPicture() {
         adapter?.let {
-            it.s(createHeaderView())
+            it.setHeaderView(createHeaderView())
         }
         loadAlbums()
     }
@@ -196,7 +202,7 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
         } else {
             binding.demoTitle2Tv.visibility = View.GONE
             binding.demoNoPermissionLl.visibility = View.VISIBLE
-            ViewClickUtils.setClickListener(binding.choosePicTv) {
+            binding.choosePicTv.click {
                 // Ask for both permissions
                 EasyPermissions.requestPermissions(
                     this@ChoosePictureActivity, "请允许获取以下权限，否则功能无法正常使用", 1024,
@@ -204,7 +210,7 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
                 )
             }
         }
-        ViewClickUtils.setClickListener(binding.takePhotoLl) {
+        binding.takePhotoLl.click {
             checkCameraPermission()
         }
         return view
@@ -269,7 +275,7 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
 
             EasyImgCompress.withSinglePic(context, path)
                 .maxPx(2000)
-                .maxSize(AppDataStore.maxSize.takeIf { it != 0 } ?: 1024)
+                .maxSize(AppDataStore.maxCompressSize.takeIf { it != 0 } ?: 1024)
                 .enableLog(true)
                 .setOnCompressSinglePicListener(CompressPicListener(path, object : ImageCompressCallback {
                     override fun onStart() {
@@ -313,13 +319,13 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
             camera.setCameraMode(cameraMode)
             camera.setCameraAroundState(true)
             camera.isManualFocusCameraPreview(true)
-            val parentPath: String? = App.holder.appContext.getExternalFilesDir("")?.absolutePath
+            val parentPath: String? = App.instance.getExternalFilesDir("")?.absolutePath
             val dir = File(parentPath, "Sandbox")
             if (!dir.exists()) {
                 dir.mkdirs()
             }
             camera.setOutputPathDir("${dir.absolutePath}${File.separator}")
-            camera.setImageEngine(androidx.constraintlayout.core.state.a_2.b)
+            camera.setImageEngine(CameraImageEngine { context, url, imageView -> ImageLoader.with(context).load(url).into(imageView) })
             camera.start(fragment.requireActivity(), fragment, requestCode)
         }
     }
@@ -338,21 +344,21 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         setTitleText(getString(R.string.choose_pic_title_text))
 
-        ImmersionBar.r(this).apply {
-            o(R.color.white)
-            k()
-            p(true)
-            b()
-            f(true)
-            i()
+        ImmersionBar.with(this).apply {
+            statusBarColor(R.color.white)
+            keyboardEnable(false)
+            statusBarDarkFont(true)
+            autoDarkModeEnable(true)
+            fitsSystemWindows(true)
+            init()
         }
 
         ThinkingAnalytics.trackEvent("photo_select_page")
-        if (AppState.isAgreed && (!TextUtils.isEmpty("") || !TextUtils.isEmpty(
+        if (AppState.privacyAgreed && (!TextUtils.isEmpty("") || !TextUtils.isEmpty(
                 ""
             ))
         ) {
-            MobclickAgent.onEvent(App.holder.appContext, "photo_select_page")
+            MobclickAgent.onEvent(App.instance, "photo_select_page")
             DevLog.logError("um eventId：photo_select_page")
         }
 
@@ -365,7 +371,7 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
             spanSizeLookup = spanSizeLookup()
         }
         adapter = ChoosePictureAdapter(data).also {
-            it.s(createHeaderView())
+            it.setHeaderView(createHeaderView())
         }.also {
             binding.choosePicRv.adapter = it
             binding.choosePicRv.itemAnimator?.run {
@@ -375,12 +381,16 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
             }
         }
 
-        adapter?.setOnItemClickListener(n_2(this, 2))
+        adapter?.setOnItemClickListener(ItemClickListener(this, 2))
 
         categoryCode = intent.getStringExtra("categoryCode") ?: ""
         templateId = intent.getStringExtra("templateId") ?: ""
         categoryId = intent.getStringExtra("templateCategoryId") ?: ""
         from2 = intent.getStringExtra("function") ?: ""
+        (mPresenter as ChoosePicturePresenter).loadDemos(categoryCode) {
+            demoList.addAll(it)
+            adapter?.setHeaderView(createHeaderView())
+        }
 
         // Have permission, do the thing!
         if (EasyPermissions.hasPermissions(this, *readWritePermission)) {
@@ -390,7 +400,7 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
         binding.pictureSrl.setEnableRefresh(false)
         binding.pictureSrl.setOnRefreshLoadMoreListener(this)
 
-        ViewClickUtils.setClickListener(binding.title.toolbarCamera) {
+        binding.title.toolbarCamera.click {
             checkCameraPermission()
         }
     }
@@ -428,7 +438,7 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
                 finish()
                 return
             }
-            if (categoryCode == "") {
+            if (categoryCode == "hfx") {
                 startActivity(
                     Intent(
                         this@ChoosePictureActivity, HairPaintActivity::class.java
@@ -478,9 +488,9 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
         }
 
         val builder = AppSettingsDialog.Builder(this)
-        builder.e = ""
-        builder.d = ""
-        builder.c = message
+        builder.setPositiveButton("")
+        builder.setTitle("")
+        builder.setRationale(message)
         builder.build().show()
     }
 
@@ -512,7 +522,7 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
         }
     }
 
-    override fun createPresenter(): BasePresenter = ChoosePicturePresenter()
+    override fun createPresenter(): BasePresenter<*> = ChoosePicturePresenter()
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
     }
@@ -521,7 +531,7 @@ class ChoosePictureActivity : BaseActivity(), BaseView, IBridgePictureBehavior, 
         mediaLoader?.loadPageMediaData(mediaOffset, mediaPage, 60, MediaPageCallback(this))
     }
 
-    override fun onEmptyResult(medias: MutableList<LocalMedia>?) {
+    fun onEmptyResult(medias: MutableList<LocalMedia>?) {
     }
 
     override fun onResume() {

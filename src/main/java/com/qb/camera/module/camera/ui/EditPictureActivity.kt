@@ -1,6 +1,6 @@
 package com.qb.camera.module.camera.ui
 
-import account.AppState
+import state.AppState
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -21,8 +21,9 @@ import bean.ContentItem
 import bean.DemoItem
 import bean.FeatureConfig
 import bean.FeatureItem
-import bean.ImageResult
+import result.ImageResult
 import bean.ItemMeta
+import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -42,13 +43,15 @@ import com.shuyu.lpxja.R
 import com.zs.easy.imgcompress.EasyImgCompress
 import config.ConfigCheckResult
 import contract.EditPictureView
-import events.ComposeDoneEvent
-import events.FinishEvent
-import events.UserInfoEvent
+import event.ComposeDoneEvent
+import event.FinishEvent
+import r4.UserInfoEvent
 import extensions.click
-import imageloader.ImageLoader
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import u4.ImageLoader
 import listener.CompressCallback
-import listener.ConfirmDialogListener
+import compose.ExitDialogListener
 import listener.PreviewTouchListener
 import listener.ProgressUpdateListener
 import media.BitmapSaver
@@ -57,10 +60,12 @@ import mvp.CounterCallback
 import mvp.EditPicturePresenter
 import mvp.UsageCallback
 import network.ApiClient
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import repository.CameraConfigCallback
 import selector.CategoryItemClickListener
-import storage.AppDataStore
+import d0.AppDataStore
 import toast.ToastUtils
 import app.login.CompressPicListener
 import app.login.DialogUtils
@@ -75,7 +80,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
     EditPictureView {
     private var progressAnimator: ObjectAnimator? = null
     private var fakeProgressAnimator: ObjectAnimator? = null
-    private var previewBitmap: Bitmap? = null
+    var previewBitmap: Bitmap? = null
 
     private var demoEntity: DemoItem? = null
     private var mainHandler: Handler? = null
@@ -99,7 +104,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
      * This is the undo stack. Index 0 is the original, and a size above 1 means an unsaved result
      * exists. Back, home, save and undo all test size > 1.
      */
-    private var imageHistory = ArrayList<String>()
+    var imageHistory = ArrayList<String>()
     private var categoryCode = ""
     private var currentCode = ""
     private var featureCode = ""
@@ -109,7 +114,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
      */
     private var canOperate = true
 
-    private var cacheKey = ""
+    var cacheKey = ""
     private var cacheName = ""
     private var functionName = ""
     private var functionMaking = ""
@@ -129,7 +134,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
         }
         if ("mhzp" == featureCode) {
             val count = featureCode
-            val userPermission = AppState.getUser()
+            val userPermission = AppState.userEntity
             if (userPermission != null && !AppState.isVip()) {
                 val counterPresenter = mPresenter
                 if (counterPresenter.view != null) {
@@ -188,7 +193,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
 
     override fun showToast(message: String?) {
         if (message != null) {
-            ToastUtils.showToast(message)
+            ToastUtils.show(message)
         }
     }
 
@@ -224,7 +229,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
             binding.blurView.visibility = View.VISIBLE
             binding.loadLl.visibility = View.VISIBLE
             val path = demoEntity?.imageUrl ?: imagePath
-            ImageLoader.withContext(binding.loadIv.context).n(path).F(binding.loadIv)
+            ImageLoader.with(binding.loadIv.context).load(path).into(binding.loadIv)
             // The bar animates only to 99 over 5 s and slows as it goes, so it never shows
             // completion on its own. Only showProgressComplete sets 100.
             fakeProgressAnimator = ObjectAnimator.ofInt(binding.loadProgressBar, "progress", 0, 99)
@@ -298,7 +303,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
         eventParams["function_name"] = curFuncName
         eventParams["function_making"] = curFuncMaking
         eventParams["making_path"] = if (fromType == 0) "演示" else "正常"
-        ThinkingAnalytics.trackWithProperties("making_generate_success", eventParams)
+        ThinkingAnalytics.trackEventWithParams("making_generate_success", eventParams)
     }
 
     /**
@@ -336,7 +341,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreateFollow(savedInstanceState: Bundle?) {
-        ThinkingAnalytics.track("making_page")
+        ThinkingAnalytics.trackEvent("making_page")
         categoryCode = intent.getStringExtra("categoryCode") ?: ""
         featureCode = categoryCode
 
@@ -353,7 +358,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
             if (width == 0 || height == 0) {
                 if (PictureMimeType.isHasImage(mimeType)) {
                     val imageExtra =
-                        MediaUtils.getImageSize(App.holder.instance(), it.path)
+                        MediaUtils.getImageSize(App.instance, it.path)
                     it.width = imageExtra.width
                     it.height = imageExtra.height
                 }
@@ -380,7 +385,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
             val checkPresenter = mPresenter
             if (checkPresenter.view != null) {
                 val callback = ConfigCallback(checkPresenter)
-                ApiClient.Holder.service.configCheck("cameraConfig").schedule()
+                ApiClient.Holder.instance.service().configCheck("cameraConfig").schedule()
                     .subscribe(CameraConfigCallback(callback))
             }
         } else {
@@ -399,7 +404,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
                     "还未保存，退出会丢失结果，您确定要退出吗？",
                     "退出",
                     "保存",
-                    ConfirmDialogListener(
+                    ExitDialogListener(
                         this@EditPictureActivity,
                         true
                     )
@@ -441,10 +446,10 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
 
     override fun onResume() {
         super.onResume()
-        val immersionBar = ImmersionBar.r(this)
-        immersionBar.h(3)
-        immersionBar.l.e = true
-        immersionBar.i()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.hideBar(BarHide.FLAG_HIDE_BAR)
+        immersionBar.fullScreen(true)
+        immersionBar.init()
     }
 
     override fun onDestroy() {
@@ -460,10 +465,10 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
     override fun setWindowFlag() {
         super.setWindowFlag()
         supportRequestWindowFeature(1)
-        val immersionBar = ImmersionBar.r(this)
-        immersionBar.h(3)
-        immersionBar.l.e = true
-        immersionBar.i()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.hideBar(BarHide.FLAG_HIDE_BAR)
+        immersionBar.fullScreen(true)
+        immersionBar.init()
     }
 
     override fun getViewBinding(): ActivityEditPictureBinding {
@@ -507,13 +512,13 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
     }
 
     override fun refreshFeatureLock() {
-        if (AppState.getUser() == null) {
+        if (AppState.userEntity == null) {
             val cachedUser = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
         }
         // The picker is locked only when the screen was entered with a non-zero "from" value and
         // privacy is not agreed or the user is not VIP. For "mhzp" it also needs the free uses to
         // be used up.
-        if (fromType != 0 && (!AppState.isAgreePrivacy || !AppState.isVip()) &&
+        if (fromType != 0 && (!AppState.privacyAgreed || !AppState.isVip()) &&
             (if ("mhzp" == featureCode) !AppState.hasFreeCount(featureCode) else true)
         ) {
             featureSelectView?.isVIP = true
@@ -572,7 +577,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
                 "还未保存，退出会丢失结果，您确定要退出吗？",
                 "退出",
                 "保存",
-                ConfirmDialogListener(
+                ExitDialogListener(
                     this@EditPictureActivity,
                     false
                 )
@@ -609,7 +614,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
         setAnim: Boolean,
         changeType: Boolean
     ) {
-        ThinkingAnalytics.track("making_function_show")
+        ThinkingAnalytics.trackEvent("making_function_show")
         val selectView = FeatureSelectView(this)
         featureSelectView = selectView
         if (addView) {
@@ -670,10 +675,10 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
             selectView.showSelect(parentTitle, position)
         }
 
-        if (AppState.getUser() == null) {
+        if (AppState.userEntity == null) {
             val cachedUser = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
         }
-        if (fromType != 0 && (!AppState.isAgreePrivacy || !AppState.isVip()) &&
+        if (fromType != 0 && (!AppState.privacyAgreed || !AppState.isVip()) &&
             (if ("mhzp" == featureCode) !AppState.hasFreeCount(featureCode) else true)
         ) {
             selectView.isVIP = true
@@ -719,16 +724,16 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
         binding.featureSelectFl.addView(selectView)
     }
 
-    @xa.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventUserInfo(event: UserInfoEvent) {
-        AppState.getUser()
+        AppState.userEntity
         // Only the most recently shown picker is unlocked.
         if (fromType != 0 && AppState.isVip()) {
             featureSelectView?.isVIP = false
         }
     }
 
-    @xa.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventFinish(event: FinishEvent) {
         finish()
     }
@@ -738,21 +743,21 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
      * previewBitmap.
      */
     private fun loadImage(url: String?) {
-        val request = ImageLoader.withActivity(this).j().J(url)
-        request.E(object : o2.c<Bitmap>() {
-            override fun a(resource: Bitmap) {
+        val request = ImageLoader.with(this).asBitmap().load(url)
+        request.into(object : CustomTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 previewBitmap = resource
                 binding.previewIv.setImageBitmap(resource)
                 showProgressComplete()
             }
 
-            override fun h(placeholder: Drawable?) {
+            override fun onLoadCleared(placeholder: Drawable?) {
                 if (!this@EditPictureActivity.isFinishing) {
-                    ImageLoader.withActivity(this@EditPictureActivity)
-                        .l(this)
+                    ImageLoader.with(this@EditPictureActivity)
+                        .clear(this)
                 }
             }
-        }, request)
+        })
     }
 
 
@@ -765,13 +770,13 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
         private val mParentTitle: String = parentTitle
         val isSingle: Boolean = false
         override fun onPayRequired() {
-            if (AppState.isAgreePrivacy) {
+            if (AppState.privacyAgreed) {
                 val intent =
                     Intent(this@EditPictureActivity, ChoosePayActivity::class.java)
                 intent.putExtra("from", 2)
                 startActivity(intent)
             } else {
-                ToastUtils.showToast("您尚未同意隐私政策，请退出应用重新进入并同意")
+                ToastUtils.show("您尚未同意隐私政策，请退出应用重新进入并同意")
             }
         }
 
@@ -847,10 +852,10 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
                                     // storage is mounted, and to internal files otherwise.
                                     val targetPath =
                                         (if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED)
-                                            App.holder.instance().applicationContext.getExternalFilesDir(
+                                            App.instance.applicationContext.getExternalFilesDir(
                                                 null
                                             )!!
-                                                .path else App.holder.instance()
+                                                .path else App.instance
                                             .applicationContext.filesDir.path) + File.separator + cacheName
                                     val targetFile = File(targetPath)
                                     val fileOutputStream =
@@ -901,14 +906,14 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
             val hasHistory: Boolean = activity.imageHistory.isNotEmpty()
             val isNotEmpty: Boolean = activity.imageHistory.size > 1
             if (!hasHistory || !isNotEmpty) {
-                ToastUtils.showToast(activity.getString(R.string.edit_picture_no_select_feature_text))
+                ToastUtils.show(activity.getString(R.string.edit_picture_no_select_feature_text))
                 return
             }
             val bitmap = activity.previewBitmap
             val imageUri: Uri? = if (bitmap != null) {
                 val fileName =
                     "QB_IMG_${System.currentTimeMillis()}.jpg"
-                BitmapSaver.saveBitmap(
+                BitmapSaver.saveToAlbum(
                     bitmap,
                     activity,
                     fileName
@@ -916,10 +921,10 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
             } else {
                 null
             }
-            xa.c.b()
-                .g(ComposeDoneEvent())
+            EventBus.getDefault()
+                .post(ComposeDoneEvent())
             if (imageUri == null) {
-                ToastUtils.showToast("保存相册失败")
+                ToastUtils.show("保存相册失败")
             } else {
                 val intent = Intent(activity, SavePictureResultActivity::class.java)
                 intent.putExtra("result_uri", imageUri)

@@ -19,9 +19,9 @@ import com.shuyu.lpxja.R
 import com.umeng.socialize.UMShareAPI
 import d0.AppDataStore
 import app.util.AppUtils
-import g1.ToastUtils
+import toast.ToastUtils
 import h5.HomeConfig
-import q6.click
+import extensions.click
 import u4.ImageLoader
 import y4.SavePicturePresenter
 import app.login.NetworkUtils
@@ -39,7 +39,7 @@ class SavePictureResultActivity : BaseActivity<ActivitySavePictureResultBinding,
     SavePictureResultView, TextureView.SurfaceTextureListener {
     private var surface: Surface? = null
     private var renderThread: VideoPlayerThread? = null
-    private var filePath: String? = null
+    var filePath: String? = null
     private var fileType = 1
 
     override fun getViewBinding(): ActivitySavePictureResultBinding {
@@ -89,11 +89,11 @@ class SavePictureResultActivity : BaseActivity<ActivitySavePictureResultBinding,
         binding.continueSharePanel.root.visibility = View.VISIBLE
         // The offline screen shows only when there is no cached common config and also no network.
         // A cached config lets the presenter run even while offline.
-        if (TextUtils.isEmpty(AppDataStore.getString("COMMON_CONFIG_KEY")) && !NetworkUtils.isNetworkAvailable()) {
+        if (TextUtils.isEmpty(AppDataStore.mmkv?.d("COMMON_CONFIG_KEY")) && !NetworkUtils.isNetworkAvailable()) {
             binding.savePicResultMsv.visibility = View.GONE
             binding.continueSharePanel.root.visibility = View.GONE
             binding.noNetworkLl.visibility = View.VISIBLE
-            ToastUtils.showToast(getString(R.string.common_network_offline))
+            ToastUtils.show(getString(R.string.common_network_offline))
         } else {
             mPresenter.getCommonConfig()
         }

@@ -28,6 +28,7 @@ import app.login.DevLog
 import app.login.DialogUtils
 import app.login.MergeImageEntity
 
+import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -48,10 +49,10 @@ import presenter.ComposePresenter
 
 import contract.HairPaintView
 
-import common.AppDataStore
-import common.DensityUtil
+import d0.AppDataStore
+import helper.DensityUtil
 
-import account.AppState
+import state.AppState
 
 import toast.ToastUtils
 
@@ -63,19 +64,19 @@ import media.BitmapSaver
 
 import extensions.click
 
-import image.ImageLoader
+import u4.ImageLoader
 
 import network.ApiClient
 
 import entity.ComposeInfo
 import entity.FeatureGroup
-import entity.ImageResult
+import result.ImageResult
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ComposePictureActivity : BaseActivity(),
+class ComposePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(),
     HairPaintView {
 
     private var composeInfo: ComposeInfo? = null
@@ -120,7 +121,7 @@ class ComposePictureActivity : BaseActivity(),
         hideLoadingDialog()
     }
 
-    override fun showMessage(message: String?) {
+    override fun showToast(message: String?) {
         message?.let { ToastUtils.show(it) }
     }
 
@@ -188,7 +189,7 @@ class ComposePictureActivity : BaseActivity(),
         startActivityForResult(intent, 256)
     }
 
-    override fun onSegmentResult(result: ImageResult?) {
+    override fun onImageResult(result: ImageResult?) {
         // A null result or an empty URL both count as failure; a toast is shown only when an error
         // code came back.
         if (result?.imageUrl.isNullOrEmpty()) {
@@ -209,9 +210,9 @@ class ComposePictureActivity : BaseActivity(),
         }
         val url = result?.imageUrl
         if (url != null) {
-            val requestBuilder = ImageLoader.with(this).j().load(url)
+            val requestBuilder = ImageLoader.with(this).asBitmap().load(url)
             // A non-empty URL means success, and the image is loaded into SegmentImageTarget.
-            requestBuilder.E(SegmentImageTarget(this), requestBuilder)
+            requestBuilder.into(SegmentImageTarget(this))
         }
     }
 
@@ -221,7 +222,7 @@ class ComposePictureActivity : BaseActivity(),
     private fun startSegmentation() {
         // && binds tighter than ||, so segmentation proceeds for a logged-in VIP or for anyone
         // with free "image_seg" uses left; everyone else is sent to the pay screen.
-        if (AppState.isLogin && AppState.isVip() || AppState.hasFreeTimes("image_seg")) {
+        if (AppState.isLogin && AppState.isVip() || AppState.hasFreeCount("image_seg")) {
             // With no compressed path nothing is uploaded, but the method still returns here and
             // never opens the pay screen.
             if (!TextUtils.isEmpty(compressPath)) {
@@ -241,7 +242,7 @@ class ComposePictureActivity : BaseActivity(),
      * With isFirst the help shows only once per install, and the flag is saved before showing it.
      * The help button passes false, so it always shows.
      */
-    private fun showHelp(isFirst: Boolean) {
+    fun showHelp(isFirst: Boolean) {
         if (isFirst) {
             val isShown =
                 AppDataStore.getBoolean("COMPOSE_FIRST_HELP")
@@ -269,8 +270,8 @@ class ComposePictureActivity : BaseActivity(),
             val paramsSuccess = ArrayMap<String, Any>()
             paramsSuccess["imageUrl"] = imageUrl
             paramsSuccess["code"] = "image_seg"
-            (mPresenter as ComposePresenter).segmentImage(paramsSuccess)
-            val currentApp = AppState.currentUser()
+            (mPresenter as ComposePresenter).submitImage(paramsSuccess)
+            val currentApp = AppState.userEntity
             if (currentApp != null && !AppState.isVip()) {
                 (mPresenter as ComposePresenter).reduceCount("image_seg")
                 val map = (currentApp.counter)
@@ -299,7 +300,7 @@ class ComposePictureActivity : BaseActivity(),
                         )
                     ) {
                         val imageExtraInfo = MediaUtils.getImageSize(
-                            App.getContext(), media.path
+                            App.instance, media.path
                         )
                         media.width = imageExtraInfo.width
                         media.height = imageExtraInfo.height
@@ -354,7 +355,7 @@ class ComposePictureActivity : BaseActivity(),
         if (media != null) {
             if ((media.width == 0 || media.height == 0) && PictureMimeType.isHasImage(media.mimeType)) {
                 val imageExtraInfo = MediaUtils.getImageSize(
-                    App.getContext(), media.path
+                    App.instance, media.path
                 )
                 media.width = imageExtraInfo.width
                 media.height = imageExtraInfo.height
@@ -405,18 +406,18 @@ class ComposePictureActivity : BaseActivity(),
             showHelp(false)
         }
 
-        val realWidth = DensityUtil.getScreenWidth()
+        val realWidth = DensityUtil.screenWidth()
         // Integer math keeps a 3:4 area, e.g. width 1080 gives 1440, and 1081 gives 1441 after
         // truncation.
         val targetHeight = realWidth * 4 / 3
-        viewBinding.layoutCompose.layoutParams.width = DensityUtil.getScreenWidth()
+        viewBinding.layoutCompose.layoutParams.width = DensityUtil.screenWidth()
         viewBinding.layoutCompose.layoutParams.height = targetHeight
         viewBinding.layoutCompose.requestLayout()
-        viewBinding.layoutHelpShade.layoutParams.width = DensityUtil.getScreenWidth()
+        viewBinding.layoutHelpShade.layoutParams.width = DensityUtil.screenWidth()
         viewBinding.layoutHelpShade.layoutParams.height = targetHeight
         viewBinding.layoutHelpShade.requestLayout()
         startSegmentation()
-        ApiClient.Holder.instance.getTemplateInfo(templateId, templateCategoryId).b().a(SegmentCallback(this))
+        ApiClient.Holder.instance.service().getTemplateInfo(templateId, templateCategoryId).schedule().subscribe(SegmentCallback(this))
     }
 
     /**
@@ -441,17 +442,17 @@ class ComposePictureActivity : BaseActivity(),
         super.onResume()
         val immersionBar = ImmersionBar.with(this)
         immersionBar
-            .h(3)
-            .l.e = true
-        immersionBar.i()
+            .hideBar(BarHide.FLAG_HIDE_BAR)
+            .fullScreen(true)
+        immersionBar.init()
         // Each resume redraws the saved background and foreground onto the compose area.
         composeInfo?.let {
             showComposeImages(it)
         }
-        if (AppState.user == null) {
-            AppState.user = AppDataStore.mmkv?.c(UserEntity::class.java)
+        if (AppState.userEntity == null) {
+            AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java)
         }
-        AppState.user?.let { user ->
+        AppState.userEntity?.let { user ->
             DialogUtils.showVipPaySuccessDialog(this, user) {
                 startSegmentation()
             }
@@ -464,9 +465,9 @@ class ComposePictureActivity : BaseActivity(),
 
         val immersionBar = ImmersionBar.with(this)
         immersionBar
-            .h(3)
-            .l.e = true
-        immersionBar.i()
+            .hideBar(BarHide.FLAG_HIDE_BAR)
+            .fullScreen(true)
+        immersionBar.init()
     }
 
     private fun cancelProgressAnimator() {
@@ -502,7 +503,7 @@ class ComposePictureActivity : BaseActivity(),
                 val topBitmap: Bitmap? = activity.viewBinding.layoutCompose.getForegroundBitmap()
                 // Maps screen pixels to the 1080-wide output. On a 720 px screen the ratio is 1.5,
                 // so a piece at (100, 200) is drawn at (150, 300).
-                val drawRatio = 1080 * 1.0f / DensityUtil.getScreenWidth()
+                val drawRatio = 1080 * 1.0f / DensityUtil.screenWidth()
                 // 1080x1440 is the same 3:4 shape as the on-screen compose area, so one ratio
                 // scales both axes.
                 val targetBitmap = Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888)

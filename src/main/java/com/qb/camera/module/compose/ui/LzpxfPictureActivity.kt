@@ -17,9 +17,10 @@ import android.view.animation.DecelerateInterpolator
 import androidx.collection.ArrayMap
 import androidx.viewbinding.ViewBinding
 
-import c5.ExitConfirmListener
-import c5.PreviewTouchListener
+import compose.ExitDialogListener
+import listener.PreviewTouchListener
 
+import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -35,29 +36,31 @@ import com.qb.camera.module.home.ui.ChoosePayActivity
 import com.qb.camera.module.home.ui.MainActivity
 import com.shuyu.lpxja.R
 
-import b5.ComposePresenter
+import presenter.ComposePresenter
 import d0.AppDataStore
-import d5.HairPaintView
-import f0.AppState
-import g1.ToastUtils
-import q6.onClick
-import r4.ComposeDoneEvent
-import r4.FinishEvent
-import s4.BitmapSaver
+import contract.HairPaintView
+import state.AppState
+import toast.ToastUtils
+import extensions.click
+import event.ComposeDoneEvent
+import event.FinishEvent
+import media.BitmapSaver
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import u4.ImageLoader
-import x4.ImageResult
+import result.ImageResult
 import app.login.DevLog
 import app.login.DialogUtils
 
 import org.greenrobot.eventbus.ThreadMode
 
-import xa.c
-import xa.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * 图片合成页：上传所选图片，展示合成进度，加载并保存合成结果
  */
-class LzpxfPictureActivity : BaseActivity(), HairPaintView {
+class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), HairPaintView {
 
     var compressPath: String = ""
     var fileName: String = ""
@@ -71,7 +74,7 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
 
 
     fun checkPaymentState() {
-        var currentUser = AppState.currentUser()
+        var currentUser = AppState.userEntity
         if (currentUser == null) {
             currentUser = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
         }
@@ -79,7 +82,7 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
         if (AppState.isLogin && AppState.isVip()) {
             // Without a compressed path, a logged-in VIP user gets no compression and no upload.
             if (!TextUtils.isEmpty(compressPath)) {
-                (mPresenter as ComposePresenter).compress(this, fileName, compressPath)
+                (mPresenter as ComposePresenter).uploadImage(this, fileName, compressPath)
             }
         } else {
             // Users who are not logged in or not VIP go to the pay screen instead, and nothing is
@@ -111,16 +114,16 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
 
         private fun LzpxfPictureActivity.requireBinding() = binding as ActivityLzpxfPictureBinding
 
-        private fun LzpxfPictureActivity.saveAndShowResult() {
+        fun LzpxfPictureActivity.saveAndShowResult() {
             // previewBitmap stays null until a result image has loaded, so saving before that
             // shows the failure toast.
             val bitmap = previewBitmap
             val uri = bitmap?.let {
                 // The millisecond timestamp gives each save its own file name.
-                BitmapSaver.save(it, this, "QB_IMG_${System.currentTimeMillis()}.jpg")
+                BitmapSaver.saveToAlbum(it, this, "QB_IMG_${System.currentTimeMillis()}.jpg")
             }
             if (uri != null) {
-                c.b().g(ComposeDoneEvent())
+                EventBus.getDefault().post(ComposeDoneEvent())
                 val intent = Intent(this, SavePictureResultActivity::class.java)
                 intent.putExtra("result_uri", uri)
                 intent.putExtra("result_file_type", 1)
@@ -142,7 +145,7 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
         if (imageUrls.size > 1) {
             DialogUtils.showConfirmDialog(this, "提示",
                 "还未保存，退出会丢失结果，您确定要退出吗？", "退出", "保存",
-                ExitConfirmListener(this, false))
+                ExitDialogListener(this, false))
         } else {
             super.onBackPressed()
         }
@@ -156,20 +159,20 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
             if ((media.width == 0 || media.height == 0)
                 && PictureMimeType.isHasImage(media.mimeType)
             ) {
-                val size = MediaUtils.getImageSize(App.holder.context(), media.path)
+                val size = MediaUtils.getImageSize(App.instance, media.path)
                 media.width = size.width
                 media.height = size.height
             }
-            DevLog.i("文件名: " + media.fileName)
-            DevLog.i("是否压缩:" + media.isCompressed)
-            DevLog.i("压缩:" + media.compressPath)
-            DevLog.i("初始路径:" + media.path)
-            DevLog.i("绝对路径:" + media.realPath)
-            DevLog.i("是否开启原图:" + media.isOriginal)
-            DevLog.i("原图路径:" + media.originalPath)
-            DevLog.i("沙盒路径:" + media.sandboxPath)
-            DevLog.i("原始宽高: " + media.width + "x" + media.height)
-            DevLog.i("文件大小: " + PictureFileUtils.formatAccurateUnitFileSize(media.size))
+            DevLog.logInfo("文件名: " + media.fileName)
+            DevLog.logInfo("是否压缩:" + media.isCompressed)
+            DevLog.logInfo("压缩:" + media.compressPath)
+            DevLog.logInfo("初始路径:" + media.path)
+            DevLog.logInfo("绝对路径:" + media.realPath)
+            DevLog.logInfo("是否开启原图:" + media.isOriginal)
+            DevLog.logInfo("原图路径:" + media.originalPath)
+            DevLog.logInfo("沙盒路径:" + media.sandboxPath)
+            DevLog.logInfo("原始宽高: " + media.width + "x" + media.height)
+            DevLog.logInfo("文件大小: " + PictureFileUtils.formatAccurateUnitFileSize(media.size))
             fileName = media.fileName
             // A null compressPath becomes "", which checkPaymentState treats as nothing to
             // compress.
@@ -181,20 +184,20 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
             onBackPressed()
         }
 
-        requireBinding().backHomeIv.onClick {
+        requireBinding().backHomeIv.click {
             // Same check and dialog as back, but passes true to ExitConfirmListener.
             if (imageUrls.size > 1) {
                 DialogUtils.showConfirmDialog(this, "提示",
                     "还未保存，退出会丢失结果，您确定要退出吗？", "退出", "保存",
-                    ExitConfirmListener(this, true))
+                    ExitDialogListener(this, true))
             } else {
                 startActivity(Intent(this, MainActivity::class.java))
             }
         }
 
         // 保存结果
-        requireBinding().saveTv.onClick { saveAndShowResult() }
-        requireBinding().saveBtn.onClick { saveAndShowResult() }
+        requireBinding().saveTv.click { saveAndShowResult() }
+        requireBinding().saveBtn.click { saveAndShowResult() }
 
         // 点击长按原图预览拦截
         requireBinding().showOriginalIv.setOnTouchListener(PreviewTouchListener(this))
@@ -205,17 +208,17 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
 
     override fun onResume() {
         super.onResume()
-        val immersionBar = ImmersionBar.r(this)
-        immersionBar.h(3)
-        immersionBar.l.e = true
-        immersionBar.i()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.hideBar(BarHide.FLAG_HIDE_BAR)
+        immersionBar.fullScreen(true)
+        immersionBar.init()
         // The store is read only when the cache is empty; a null read is cached too, so the store
         // is read again on the next resume.
-        val currentVipUser = if (AppState.cachedUser != null) {
-            AppState.cachedUser
+        val currentVipUser = if (AppState.userEntity != null) {
+            AppState.userEntity
         } else {
             (AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?).also {
-                AppState.cachedUser = it
+                AppState.userEntity = it
             }
         }
         if (currentVipUser != null) {
@@ -226,21 +229,21 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
     override fun setWindowFlag() {
         super.setWindowFlag()
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
-        val immersionBar = ImmersionBar.r(this)
-        immersionBar.h(3)
-        immersionBar.l.e = true
-        immersionBar.i()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.hideBar(BarHide.FLAG_HIDE_BAR)
+        immersionBar.fullScreen(true)
+        immersionBar.init()
     }
 
     override fun onEmpty() {}
 
-    override fun createPresenter(): BasePresenter = ComposePresenter()
+    override fun createPresenter(): BasePresenter<*> = ComposePresenter()
 
-    override fun displayLoading() { showLoadingDialog() }
+    override fun openLoadingDialog() { showLoadingDialog() }
 
     override fun showToast(message: String?) { message?.let { ToastUtils.show(it) } }
 
-    override fun finishLoading() { finishProgress() }
+    override fun onSegmentFailed() { finishProgress() }
 
     override fun hideLoading() {}
 
@@ -249,7 +252,7 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
     /**
      * 图片上传成功后提交合成任务
      */
-    override fun onImageObtained(path: String?) {
+    override fun onImageReady(path: String?) {
         // A null or empty path submits nothing.
         if (!TextUtils.isEmpty(path)) {
             imageUrl = path ?: ""
@@ -272,7 +275,7 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
             requireBinding().blurView.visibility = View.VISIBLE
             requireBinding().loadLl.visibility = View.VISIBLE
 
-            ImageLoader.fromContext(requireBinding().loadIv.context).n(compressPath).F(requireBinding().loadIv)
+            ImageLoader.with(requireBinding().loadIv.context).load(compressPath).into(requireBinding().loadIv)
 
             // Runs from 0 to 99 over 5 s and never reaches 100 by itself; 100 is only set once a
             // result or an error arrives.
@@ -308,7 +311,7 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
     /**
      * 合成结果回调：成功则加载结果图，失败则结束进度并提示
      */
-    override fun onImageLoaded(imageResult: ImageResult?) {
+    override fun onImageResult(imageResult: ImageResult?) {
         // The first result seeds the list with the local compressed path, so index 0 is always the
         // source image and results follow from index 1.
         if (imageUrls.isEmpty()) {
@@ -339,24 +342,24 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
     }
 
     fun loadPreview(url: String?) {
-        val target = ImageLoader.managerOf(this).j().J(url)
-        target.E(object : o2.c<Bitmap>() {
-            override fun a(resource: Any?) {
+        val target = ImageLoader.with(this).asBitmap().load(url)
+        target.into(object : CustomTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val bitmap = resource as Bitmap
                 // The bitmap is kept so the save buttons can write it to the album.
                 previewBitmap = bitmap
                 requireBinding().imgPreview.setImageBitmap(bitmap)
                 finishProgress()
             }
-            override fun h(placeholder: Drawable?) {
-                if (!isFinishing) ImageLoader.managerOf(this@LzpxfPictureActivity).l(this)
+            override fun onLoadCleared(placeholder: Drawable?) {
+                if (!isFinishing) ImageLoader.with(this@LzpxfPictureActivity).clear(this)
             }
-        }, target)
+        })
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        (mPresenter as ComposePresenter).release()
+        (mPresenter as ComposePresenter).detachView()
         // The scan animator repeats forever, so it has to be cancelled here.
         cancelFinishAnimator()
         cancelProgressAnimator()
@@ -365,7 +368,7 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
     fun cancelProgressAnimator() { progressAnimator?.cancel() }
     fun cancelFinishAnimator() { finishAnimator?.cancel() }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventFinish(event: FinishEvent) {
         finish()
     }

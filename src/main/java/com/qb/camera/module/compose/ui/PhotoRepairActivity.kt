@@ -37,19 +37,19 @@ import com.umeng.analytics.MobclickAgent
 import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
 
-import helper.AppDataStore
+import d0.AppDataStore
 import helper.DensityUtil
 
 import contract.HairPaintView
 
-import config.AppState
+import state.AppState
 
 import app.util.AppUtils
 
 import bean.TemplateBean
 
 import views.addPressEffect
-import views.clicks
+import extensions.click
 
 import result.ImageResult
 
@@ -131,7 +131,7 @@ class PhotoRepairActivity : BaseActivity<ActivityPhotoRepairBinding, ComposePres
 
     }
 
-    override fun onMessage(msg: String?) {
+    override fun showToast(msg: String?) {
 
     }
 
@@ -168,38 +168,38 @@ class PhotoRepairActivity : BaseActivity<ActivityPhotoRepairBinding, ComposePres
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         setTitleText("照片修复")
         // Analytics events are only sent once AppState is initialized.
-        if (AppState.initialized) {
+        if (AppState.privacyAgreed) {
             if (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY")
                 || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY")
             ) {
-                MobclickAgent.onEvent(App.holder.getContext(), "old_photo_page")
+                MobclickAgent.onEvent(App.instance, "old_photo_page")
                 DevLog.logError("um eventId：${"old_photo_page"}")
             }
         }
 
         ImmersionBar.with(this)
-            .o(R.color.white)
-            .k()
-            .p(true)
-            .b()
-            .f(true)
-            .i()
+            .statusBarColor(R.color.white)
+            .keyboardEnable(false)
+            .statusBarDarkFont(true)
+            .autoDarkModeEnable(true)
+            .fitsSystemWindows(true)
+            .init()
 
         binding.btn.addPressEffect()
-        binding.btn.clicks {
-            if (AppState.initialized) {
+        binding.btn.click {
+            if (AppState.privacyAgreed) {
                 if (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY")
                     || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY")
                 ) {
-                    MobclickAgent.onEvent(App.holder.getContext(), "old_photo_but_click")
+                    MobclickAgent.onEvent(App.instance, "old_photo_but_click")
                     DevLog.logError("um eventId：${"old_photo_but_click"}")
                 }
             }
-            AppState.currentUser()
+            AppState.userEntity
                 ?: AppDataStore.mmkv?.c(UserEntity::class.java)
             // VIP users go straight to the picker and this screen finishes. Everyone else opens
             // the pay screen with from=2, and this screen stays underneath.
-            if (AppState.initialized && AppState.isVip()) {
+            if (AppState.privacyAgreed && AppState.isVip()) {
                 ChoosePictureActivity.createIntent(this@PhotoRepairActivity, "lzpxf").also(::startActivity)
                 finish()
             } else {
@@ -265,7 +265,8 @@ class PhotoRepairActivity : BaseActivity<ActivityPhotoRepairBinding, ComposePres
 
                         start()
                     }
-                    return false
+                    // true keeps the ClipDrawable on screen; Glide would otherwise put the plain picture over it
+                    return true
                 }
             })
             .into(binding.imgBehind)
@@ -304,7 +305,7 @@ class PhotoRepairActivity : BaseActivity<ActivityPhotoRepairBinding, ComposePres
         startChooseWithPermission(pendingTemplateId)
     }
 
-    override fun s(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // The rationale text is picked by request code. Any other code gets an empty rationale.
         val contentString = when (requestCode) {
             1024 -> "开启相册权限，即可开始美化照片"
@@ -326,7 +327,7 @@ class PhotoRepairActivity : BaseActivity<ActivityPhotoRepairBinding, ComposePres
          * The item at position 0 always shows the selected overlay and hides the thumbnail. The
          * thumbnail still loads with a 10f corner radius.
          */
-        override fun b(holder: BaseViewHolder<TemplateBean>, data: TemplateBean, position: Int) {
+        override fun bindData(holder: BaseViewHolder<TemplateBean>, data: TemplateBean, position: Int, pageSize: Int) {
             val binding = ItemTemplateCategoryBinding.bind(holder.itemView)
             if (position == 0) {
                 binding.img.visibility = View.GONE
@@ -338,7 +339,7 @@ class PhotoRepairActivity : BaseActivity<ActivityPhotoRepairBinding, ComposePres
             AppUtils.loadRoundedImage(data.image, binding.img, 10f)
         }
 
-        override fun c(): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.item_template_category
         }
     }

@@ -25,14 +25,14 @@ import com.zhpan.bannerview.BaseViewHolder
 
 import contract.HairPaintView
 
-import config.AppState
+import state.AppState
 
 import app.util.AppUtils
 
 import bean.TemplateBean
 
 import views.addPressEffect
-import views.clicks
+import extensions.click
 
 import network.ApiClient
 
@@ -55,7 +55,7 @@ class TemplateCategoryActivity : BaseActivity<ActivityTemplateCategoryBinding, C
     /**
      * Indexed by the banner's currentItem when the button is tapped.
      */
-    private val templates = ArrayList<TemplateBean>()
+    val templates = ArrayList<TemplateBean>()
     /**
      * Reset to 1 before the first list request in onCreateFollow.
      */
@@ -74,6 +74,7 @@ class TemplateCategoryActivity : BaseActivity<ActivityTemplateCategoryBinding, C
             val intent = Intent(this, ChoosePictureActivity::class.java)
             intent.putExtra("templateId", templateId)
             intent.putExtra("templateCategoryId", "")
+            intent.putExtra("function", "compose")
             startActivity(intent)
             finish()
         } else {
@@ -88,7 +89,7 @@ class TemplateCategoryActivity : BaseActivity<ActivityTemplateCategoryBinding, C
     private fun checkPayThenOpen(templateId: String) {
         // VIP users, or users for whom canUse("image_seg") holds, go to the picker behind the
         // permission check. Others open the pay screen with from=2, and this screen stays open.
-        if (AppState.isVip() || AppState.canUse("image_seg")) {
+        if (AppState.isVip() || AppState.hasFreeCount("image_seg")) {
             startChooseWithPermission(templateId)
         } else {
             val intent = Intent()
@@ -124,7 +125,7 @@ class TemplateCategoryActivity : BaseActivity<ActivityTemplateCategoryBinding, C
 
     }
 
-    override fun onMessage(msg: String?) {
+    override fun showToast(msg: String?) {
 
     }
 
@@ -162,30 +163,30 @@ class TemplateCategoryActivity : BaseActivity<ActivityTemplateCategoryBinding, C
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         setTitleText("花海")
-        if (AppState.initialized) {
+        if (AppState.privacyAgreed) {
             if (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY")
                 || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY")
             ) {
-                MobclickAgent.onEvent(App.holder.getContext(), "masterplate_page")
+                MobclickAgent.onEvent(App.instance, "masterplate_page")
                 DevLog.logError("um eventId：${"masterplate_page"}")
             }
         }
         ImmersionBar.with(this)
-            .o(R.color.white)
-            .k()
-            .p(true)
-            .b()
-            .f(true)
-            .i()
+            .statusBarColor(R.color.white)
+            .keyboardEnable(false)
+            .statusBarDarkFont(true)
+            .autoDarkModeEnable(true)
+            .fitsSystemWindows(true)
+            .init()
 
         binding.btn.addPressEffect()
-        binding.btn.clicks {
+        binding.btn.click {
             // An empty list ignores taps. The banner position is bounds-checked because it can run
             // past the loaded list.
             if (templates.isNotEmpty()) {
                 val selectedPosition = binding.banner.currentItem
                 if (selectedPosition < templates.size) {
-                    AppUtils.defaultValueConverter.reportEvent(
+                    AppUtils.reportUserEvent(
                         "masterplate_click",
                         templates[selectedPosition].title
                     )
@@ -195,7 +196,7 @@ class TemplateCategoryActivity : BaseActivity<ActivityTemplateCategoryBinding, C
         }
         page = 1
         // This requests page 1 with 20 items per page. The result goes to TemplateListCallback.
-        ApiClient.Holder.instance.service().templateList("10", page, 20).b().a(TemplateListCallback(this))
+        ApiClient.Holder.instance.service().templateList("10", page, 20).schedule().subscribe(TemplateListCallback(this))
     }
 
     override fun onRequestPermissionsResult(
@@ -221,7 +222,7 @@ class TemplateCategoryActivity : BaseActivity<ActivityTemplateCategoryBinding, C
     /**
      * Request codes other than 1024 and 1025 show the dialog with an empty rationale.
      */
-    override fun s(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         val contentString = when (requestCode) {
             1024 -> "开启相册权限，即可开始美化照片"
 
@@ -242,7 +243,7 @@ class TemplateCategoryActivity : BaseActivity<ActivityTemplateCategoryBinding, C
      * new adapter is needed to move it.
      */
     class Adapter(private val selectedPosition: Int) : BaseBannerAdapter<TemplateBean>() {
-        override fun b(holder: BaseViewHolder<TemplateBean>, data: TemplateBean, position: Int) {
+        override fun bindData(holder: BaseViewHolder<TemplateBean>, data: TemplateBean, position: Int, pageSize: Int) {
             val binding = ItemTemplateCategoryBinding.bind(holder.itemView)
             if (position == selectedPosition) {
                 binding.img.visibility = View.GONE
@@ -254,7 +255,7 @@ class TemplateCategoryActivity : BaseActivity<ActivityTemplateCategoryBinding, C
             AppUtils.loadRoundedImage(data.image, binding.img, 10f)
         }
 
-        override fun c(): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.item_template_category
         }
     }

@@ -5,6 +5,9 @@ import android.os.Bundle
 import app.login.DialogClickListener
 import app.login.DialogUtils
 import com.qb.camera.databinding.ActivityMainBinding
+import com.qb.camera.module.camera.ui.ChoosePictureActivity
+import com.qb.camera.module.compose.ui.PhotoRepairActivity
+import com.qb.camera.module.compose.ui.TemplateCategoryActivity
 import com.qb.camera.module.base.BaseActivity
 import com.qb.camera.module.base.BasePresenter
 import com.qb.camera.module.base.BaseView
@@ -71,6 +74,10 @@ class MainActivity : BaseActivity<ActivityMainBinding, BasePresenter<*>>(), Base
     override fun onQuickLinkClick(item: HomeQuickLinkItem) {
         when (item.code) {
             "vip" -> startActivity(Intent(this, ChoosePayActivity::class.java).putExtra("from", 1))
+            "lzpxf" -> startActivity(Intent(this, PhotoRepairActivity::class.java))
+            "template" -> startActivity(Intent(this, TemplateCategoryActivity::class.java))
+            "mhzp", "bnq", "hfx", "code_trail_cat", "code_trail_princess" ->
+                startActivity(ChoosePictureActivity.createCategoryIntent(this, item.code))
         }
     }
 

@@ -1,0 +1,38 @@
+package com.qb.camera.module.compose.ui
+
+import android.os.Bundle
+import com.luck.picture.lib.entity.LocalMedia
+import com.qb.camera.databinding.ActivityHairPaintPictureBinding
+import com.qb.camera.module.base.BaseActivity
+import com.qb.camera.module.base.BasePresenter
+import com.qb.camera.module.base.BaseView
+import u4.ImageLoader
+
+/** The hair-style screen: the chosen picture, with a loading overlay while it is read. */
+class HairPaintActivity : BaseActivity<ActivityHairPaintPictureBinding, BasePresenter<*>>(), BaseView {
+
+    override fun getViewBinding() = ActivityHairPaintPictureBinding.inflate(layoutInflater)
+
+    override fun createPresenter() = BasePresenter<BaseView>()
+
+    override fun onCreateFollow(savedInstanceState: Bundle?) {
+        binding.hairBackIv.setOnClickListener { onBackPressed() }
+        val media = intent.getParcelableExtra<LocalMedia>("imageMedia")
+        ImageLoader.with(this).load(media?.compressPath ?: media?.path).into(binding.hairPreviewIv)
+        binding.hairPreviewIv.post {
+            if (isFinishing) return@post
+            binding.loadingView.visibility = android.view.View.GONE
+            binding.loadingHint.visibility = android.view.View.GONE
+        }
+    }
+
+    override fun showLoading() {}
+
+    override fun hideLoading() {}
+
+    override fun showError() {}
+
+    companion object {
+        const val defaultIndex = 0
+    }
+}

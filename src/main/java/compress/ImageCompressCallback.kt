@@ -1,0 +1,7 @@
+package compress
+
+interface ImageCompressCallback {
+    fun onStart()
+    fun onSuccess(source: String, path: String?)
+    fun onError(source: String)
+}

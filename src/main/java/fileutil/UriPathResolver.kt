@@ -1,0 +1,18 @@
+package fileutil
+
+import android.content.Context
+import android.net.Uri
+import android.provider.MediaStore
+
+object UriPathResolver {
+
+    /** The file path the media store keeps for a content Uri, or null. */
+    @Suppress("DEPRECATION")
+    fun getPath(context: Context, uri: Uri?, selection: String?, selectionArgs: Array<String>?): String? {
+        if (uri == null) return null
+        context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), selection, selectionArgs, null)?.use {
+            if (it.moveToFirst()) return it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
+        }
+        return null
+    }
+}
