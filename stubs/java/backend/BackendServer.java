@@ -153,6 +153,10 @@ public final class BackendServer {
                 send(ex, 200, "text/html; charset=UTF-8", resource(path.substring(1)));
             } else if (path.startsWith("/download/")) {
                 send(ex, 200, "application/vnd.android.package-archive", ("APK " + path).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/materials/")) {
+                // a sticker's resource bundle; "m_gone" is one the server no longer has
+                if (path.endsWith("m_gone")) send(ex, 404, "text/plain", new byte[0]);
+                else send(ex, 200, "application/octet-stream", ("MATERIAL " + path.substring(11)).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", Filters.solid(path.substring(5)));
             } else if (path.startsWith("/files/")) {
@@ -257,6 +261,8 @@ public final class BackendServer {
                 }
                 return new Failure(404, "模板不存在");
             }
+            case "/effect/stickers":
+                return data("stickers.json");
             case "/template/demos": {
                 // two sample pictures per feature, told apart by colour
                 int seed = Math.abs(q.getOrDefault("code", "").hashCode());

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.view.View
 import android.widget.TextView
+import app.ui.click.ClickHandler
 import bean.UpdateInfo
 import com.shuyu.lpxja.R
 import state.AppState
@@ -29,6 +30,7 @@ class UpdateDialogManager {
             setCancelable(!forced)
             findViewById<TextView>(R.id.updateVersionTv).text = host.getString(R.string.update_version_text, info.version)
             findViewById<TextView>(R.id.updateNotesTv).text = info.notes
+            findViewById<View>(R.id.updateTv).setOnClickListener(ClickHandler(this@UpdateDialogManager, 7))
             findViewById<View>(R.id.updateCloseTv).apply {
                 visibility = if (forced) View.GONE else View.VISIBLE
                 setOnClickListener { dismiss() }

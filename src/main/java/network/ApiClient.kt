@@ -4,7 +4,9 @@ import app.login.GsonUtils
 import app.util.AppUtils
 import com.qb.report.DeviceConfigure
 import net.rallazo.ConverterFactory
+import device.identifier.IdentifierHelper
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import state.AppState
 
@@ -24,6 +26,7 @@ class ApiClient private constructor() {
                     val request = chain.request().newBuilder().header("token", token).header("qid", DeviceConfigure.getQID())
                     chain.proceed(request.build())
                 }
+                .addInterceptor(HttpLoggingInterceptor(IdentifierHelper.INSTANCE).setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build()
             service = Retrofit.Builder()
                 .baseUrl(url)

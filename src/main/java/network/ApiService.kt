@@ -23,6 +23,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Query
 import state.AppConfig
+import sticker.StickerCategory
 
 /** Every call the app makes to its server (see stubs/java/backend for the stand-in that answers them). */
 interface ApiService {
@@ -78,6 +79,9 @@ interface ApiService {
     /** Counts one use of a feature against the user's free uses. */
     @POST("feature/counter")
     fun counter(@Query("code") code: String): ApiCall<Any>
+
+    @GET("effect/stickers")
+    fun stickers(): ApiCall<List<StickerCategory>>
 
     @GET("product/list")
     fun productList(@Query("trial") trial: String): ApiCall<ProductList>

@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
 
+import effect.ui.task.ActivityActionRunnable;
+
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
@@ -82,7 +84,7 @@ public final class CallAdapter extends retrofit2.CallAdapter.Factory {
             }
 
             @Override public void onFailure(Call<T> call, Throwable t) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(this$0, t));
+                new Handler(Looper.getMainLooper()).post(new ActivityActionRunnable(this, callback, t, 2));
             }
         }
     }

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import app.ui.click.RunnableTask
+import kotlin.jvm.internal.Ref
 import com.luck.picture.lib.entity.LocalMedia
 import com.qb.camera.App
 import com.qb.camera.module.compose.ui.ComposePictureActivity
@@ -14,7 +16,20 @@ object ToastUtils {
     @JvmStatic
     fun show(msg: CharSequence?) {
         if (msg.isNullOrEmpty()) return
-        runOnMain { Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT).show() }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT).show()
+        } else {
+            Handler(Looper.getMainLooper()).post(RunnableTask(Ref.ObjectRef<CharSequence>().apply { element = msg }, 2))
+        }
+    }
+
+    /** EventBus' check for the Android platform. */
+    @JvmStatic
+    fun isAndroidAvailable(): Boolean = try {
+        Class.forName("android.os.Looper")
+        true
+    } catch (e: ClassNotFoundException) {
+        false
     }
 
     /** Where a picked picture goes in the template flow. */

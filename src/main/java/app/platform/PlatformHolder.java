@@ -1,12 +1,12 @@
 package app.platform;
 
-import device.identifier.e;
+import org.greenrobot.eventbus.MainThreadSupport;
 
 import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
-import xa.g_2;
+import org.greenrobot.eventbus.Logger;
 
 public abstract class PlatformHolder {
 
@@ -17,16 +17,17 @@ public abstract class PlatformHolder {
         // The implementation is created reflectively, and only when the platform check passes
         if (ToastUtils.isAndroidAvailable()) {
             try {
-                instance = (PlatformHolder) AndroidComponentsImpl.class.getConstructor().newInstance();
+                AndroidComponentsImpl impl = AndroidComponentsImpl.class.getConstructor().newInstance();
+                instance = new PlatformHolder(impl.logger, impl.defaultMainThreadSupport) {};
             } catch (Throwable ignored) {}
         }
         INSTANCE = instance;
     }
 
-    public final g_2 backend;
-    public final e options;
+    public final Logger backend;
+    public final MainThreadSupport options;
 
-    public PlatformHolder(final g_2 modelStoreOwner, final e modelLocalOwner) {
+    public PlatformHolder(final Logger modelStoreOwner, final MainThreadSupport modelLocalOwner) {
         this.backend = modelStoreOwner;
         this.options = modelLocalOwner;
     }

@@ -15,18 +15,19 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import lifecycle.Lifecycle2;
 
-import errors.NotImplementedError;
-import errors.UninitializedPropertyError;
+import kotlin.NotImplementedError;
+import kotlin.UninitializedPropertyAccessException;
 
 import reflection.ReflectionCache;
 
-import logging.MessageLogging.Listener;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import parser.FloatReader;
 import parser.Serializer;
 
-import json.JsonParseException;
-import json.JsonReader;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
+import java.io.IOException;
 
 /**
  * 设备获取 Identifier
@@ -36,7 +37,7 @@ public final class IdentifierHelper
         implements
         IdProvider,
         Lifecycle2,
-        Listener,
+        HttpLoggingInterceptor.Logger,
         Logger,
         Serializer
 {
@@ -133,7 +134,7 @@ public final class IdentifierHelper
     }
 
     public static void throwUninitializedProperty(String str) {
-        throw (UninitializedPropertyError) sanitizeStackTrace(new UninitializedPropertyError("lateinit property " + str + " has not been initialized"), IdentifierHelper.class.getName());
+        throw (UninitializedPropertyAccessException) sanitizeStackTrace(new UninitializedPropertyAccessException("lateinit property " + str + " has not been initialized"), IdentifierHelper.class.getName());
     }
 
     /**
@@ -229,14 +230,14 @@ public final class IdentifierHelper
 
 
     @Override
-    public void printMessage(String str) {
+    public void log(String str) {
         // A null message throws NullPointerException before DevLog is reached.
         checkParameterNotNull(str, "message");
         DevLog.instance.logInfo(str);
     }
 
     @Override
-    public Object parse(JsonReader jsonReader, float f) throws JsonParseException {
+    public Object parse(JsonReader jsonReader, float f) throws IOException {
         // Scales the read float by f.
         return FloatReader.readFloat(jsonReader) * f;
     }

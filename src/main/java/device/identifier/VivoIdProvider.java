@@ -7,10 +7,11 @@ import oaid.IdProvider;
 
 import parser.Serializer;
 
-import json.JsonParseException;
-import json.JsonReader;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
-import value.PointF2;
+import java.io.IOException;
+
+import com.airbnb.lottie.value.ScaleXY;
 
 import vivo.OaidObserver;
 import vivo.VivoIdentifier;
@@ -48,9 +49,9 @@ public final class VivoIdProvider implements IdProvider, Serializer {
     }
 
     @Override
-    public Object parse(JsonReader jsonReader, float scale) throws JsonParseException {
+    public Object parse(JsonReader jsonReader, float scale) throws IOException {
         // Accepts either an array or two bare numbers.
-        boolean isArray = jsonReader.peek() == 1;
+        boolean isArray = jsonReader.peek() == JsonReader.Token.BEGIN_ARRAY;
         if (isArray) {
             jsonReader.beginArray();
         }
@@ -65,6 +66,6 @@ public final class VivoIdProvider implements IdProvider, Serializer {
         }
         // Each coordinate is divided by 100, then scaled. Example: [50, 25] with scale 2 gives
         // (1.0, 0.5).
-        return new PointF2((x / 100f) * scale, (y / 100f) * scale);
+        return new ScaleXY((x / 100f) * scale, (y / 100f) * scale);
     }
 }

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.camera.camera2.internal.a0_2;
 import androidx.core.content.FileProvider;
 
 import com.luck.lib.camerax.CustomCameraView;
@@ -28,17 +27,17 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.login.DevLog;
 
-import device.identifier.f_2;
+import device.identifier.IdentifierHelper;
 
-import config.AppState;
+import state.AppState;
 
-import m9.m_2;
+import kotlin.Unit;
 
 import dialog.UpdateDialogManager;
 
 import bean.UpdateInfo;
 
-import w9.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.io.File;
 
@@ -52,7 +51,7 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 CaptureHelper helper = (CaptureHelper) this.target;
-                f_2.m(helper, "this$0");
+                IdentifierHelper.checkParameterNotNull(helper, "this$0");
                 if (helper.state == 3) {
                     helper.performAction();
                     return;
@@ -71,21 +70,21 @@ public final class ClickHandler implements View.OnClickListener {
             case 3:
                 HairPaintActivity hairPaintActivity = (HairPaintActivity) this.target;
                 int defaultIndex = HairPaintActivity.defaultIndex;
-                f_2.m(hairPaintActivity, "this$0");
+                IdentifierHelper.checkParameterNotNull(hairPaintActivity, "this$0");
                 hairPaintActivity.onBackPressed();
                 return;
             case 4:
                 LzpxfPictureActivity pictureActivity = (LzpxfPictureActivity) this.target;
                 int initialState = LzpxfPictureActivity.initialState;
-                f_2.m(pictureActivity, "this$0");
+                IdentifierHelper.checkParameterNotNull(pictureActivity, "this$0");
                 pictureActivity.onBackPressed();
                 return;
             case 5:
                 OperateImageLayout layout = (OperateImageLayout) this.target;
                 int initialMode = OperateImageLayout.initialMode;
-                f_2.m(layout, "this$0");
+                IdentifierHelper.checkParameterNotNull(layout, "this$0");
                 layout.reset();
-                a_2<m_2> listener = layout.onResetListener;
+                Function0<Unit> listener = layout.onResetListener;
                 if (listener == null) {
                     return;
                 }
@@ -94,10 +93,10 @@ public final class ClickHandler implements View.OnClickListener {
             case 6:
                 OrderManageActivity orderActivity = (OrderManageActivity) this.target;
                 int defaultTab = OrderManageActivity.defaultTab;
-                f_2.m(orderActivity, "this$0");
+                IdentifierHelper.checkParameterNotNull(orderActivity, "this$0");
                 if (orderActivity.currentTab != 1) {
-                    if (AppState.analyticsEnabled && (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))) {
-                        MobclickAgent.onEvent(App.holder.getContext(), "order_renew_click");
+                    if (AppState.privacyAgreed && (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))) {
+                        MobclickAgent.onEvent(App.instance, "order_renew_click");
                         DevLog devLog = DevLog.instance;
                         DevLog.logError("um eventId：order_renew_click");
                     }
@@ -109,64 +108,64 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             default:
                 UpdateDialogManager manager = (UpdateDialogManager) this.target;
-                f_2.m(manager, "this$0");
+                IdentifierHelper.checkParameterNotNull(manager, "this$0");
                 Dialog dialog = manager.dialog;
-                f_2.j(dialog);
+                IdentifierHelper.requireNonNull(dialog);
                 dialog.dismiss();
                 UpdateInfo updateInfo = AppState.updateInfo;
                 Boolean forced = updateInfo == null ? null : updateInfo.isForcedUpgrade();
-                f_2.j(forced);
+                IdentifierHelper.requireNonNull(forced);
                 forced.booleanValue();
-                File externalFilesDir = App.holder.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                File externalFilesDir = App.instance.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 String path = externalFilesDir == null ? null : externalFilesDir.getPath();
                 // The APK is named after the version of the update
                 StringBuilder builder = new StringBuilder();
                 UpdateInfo updateInfo2 = AppState.updateInfo;
-                String fileName = a0_2.a(builder, updateInfo2 == null ? null : updateInfo2.getVersion(), ".apk");
+                String fileName = builder.append(updateInfo2 == null ? null : updateInfo2.getVersion()).append(".apk").toString();
                 File file = new File(path, fileName);
                 SharedPreferences sharedPreferences = manager.preferences;
                 Boolean completeFlag = sharedPreferences == null ? null : Boolean.valueOf(sharedPreferences.getBoolean(UpdateDialogManager.context.getResources().getString(R.string.download_complete_flag), false));
-                f_2.j(completeFlag);
+                IdentifierHelper.requireNonNull(completeFlag);
                 boolean booleanValue = completeFlag.booleanValue();
                 Log.i("", "是否下载完整：" + booleanValue + " 文件是否存在：" + file.exists());
                 // A complete download is installed, otherwise the download service is started
                 if (file.exists() && booleanValue) {
                     if (Build.VERSION.SDK_INT > 24) {
                         String absolutePath = file.getAbsolutePath();
-                        f_2.l(absolutePath, "file.absolutePath");
+                        IdentifierHelper.requireNonNullFormatted(absolutePath, "file.absolutePath");
                         File file2 = new File(absolutePath);
                         if (file2.exists()) {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setFlags(268435456);
                             Context context = UpdateDialogManager.context;
-                            f_2.j(context);
+                            IdentifierHelper.requireNonNull(context);
                             Uri uriForFile = FileProvider.getUriForFile(context, UpdateDialogManager.context.getPackageName() + ".fileprovider", file2);
                             intent.addFlags(1);
                             intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
                             Context context2 = UpdateDialogManager.context;
-                            f_2.j(context2);
+                            IdentifierHelper.requireNonNull(context2);
                             context2.startActivity(intent);
                         }
                     } else {
                         String absolutePath2 = file.getAbsolutePath();
-                        f_2.l(absolutePath2, "file.absolutePath");
+                        IdentifierHelper.requireNonNullFormatted(absolutePath2, "file.absolutePath");
                         File file3 = new File(absolutePath2);
                         if (file3.exists()) {
                             Intent intent2 = new Intent("android.intent.action.INSTALL_PACKAGE");
                             intent2.setFlags(268435456);
                             Context context3 = UpdateDialogManager.context;
-                            f_2.j(context3);
+                            IdentifierHelper.requireNonNull(context3);
                             Uri uriForFile2 = FileProvider.getUriForFile(context3, UpdateDialogManager.context.getPackageName() + ".fileprovider", file3);
                             intent2.addFlags(1);
                             intent2.setDataAndType(uriForFile2, "application/vnd.android.package-archive");
                             Context context4 = UpdateDialogManager.context;
-                            f_2.j(context4);
+                            IdentifierHelper.requireNonNull(context4);
                             context4.startActivity(intent2);
                         }
                     }
                     UpdateInfo updateInfo3 = AppState.updateInfo;
                     Boolean forcedAfterInstall = updateInfo3 != null ? updateInfo3.isForcedUpgrade() : null;
-                    f_2.j(forcedAfterInstall);
+                    IdentifierHelper.requireNonNull(forcedAfterInstall);
                     if (forcedAfterInstall.booleanValue()) {
                         System.exit(0);
                         return;
@@ -175,7 +174,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 Intent intent3 = new Intent(UpdateDialogManager.context, NotificationService.class);
                 Context context5 = UpdateDialogManager.context;
-                f_2.j(context5);
+                IdentifierHelper.requireNonNull(context5);
                 context5.startService(intent3);
                 return;
         }

@@ -10,15 +10,15 @@ import com.shuyu.lpxja.R;
 
 import app.login.DevLog;
 
-import device.identifier.f_2;
+import device.identifier.IdentifierHelper;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 import video.VideoTask;
 
-import x2.i_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-import x9.p_2;
+import kotlin.jvm.internal.Ref;
 
 public final class RunnableTask implements Runnable {
     public final int kind;
@@ -30,17 +30,17 @@ public final class RunnableTask implements Runnable {
         switch (this.kind) {
             case 0:
                 CaptureHelper helper = (CaptureHelper) this.target;
-                f_2.m(helper, "this$0");
-                i_2 callback = helper.callback;
+                IdentifierHelper.checkParameterNotNull(helper, "this$0");
+                OnLoadMoreListener callback = helper.callback;
                 if (callback == null) {
                     return;
                 }
-                ((androidx.camera.core.internal.g_2) callback).a();
+                callback.onLoadMore();
                 return;
             case 1:
                 HairPaintActivity hairPaintActivity = (HairPaintActivity) this.target;
                 int defaultIndex = HairPaintActivity.defaultIndex;
-                f_2.m(hairPaintActivity, "this$0");
+                IdentifierHelper.checkParameterNotNull(hairPaintActivity, "this$0");
                 if (hairPaintActivity.isFinishing()) {
                     return;
                 }
@@ -48,9 +48,9 @@ public final class RunnableTask implements Runnable {
                 ((ActivityHairPaintPictureBinding) hairPaintActivity.getBinding()).loadingHint.setVisibility(8);
                 return;
             case 2:
-                p_2 message = (p_2) this.target;
-                f_2.m(message, "$message");
-                ToastUtils.showToast((CharSequence) message.element);
+                Ref.ObjectRef message = (Ref.ObjectRef) this.target;
+                IdentifierHelper.checkParameterNotNull(message, "$message");
+                ToastUtils.show((CharSequence) message.element);
                 return;
             case 3:
                 VideoTask task = (VideoTask) this.target;

@@ -7,7 +7,13 @@ object DeviceConfigure {
 
     private const val QID_KEY = "QID"
 
-    /** This install's device id, made once and kept. */
+    /** The device's OAID becomes its id, unless one was already handed out. */
+    @JvmStatic
+    fun useOaid(oaid: String) {
+        if (AppDataStore.mmkv?.d(QID_KEY) == null) AppDataStore.put(QID_KEY, oaid)
+    }
+
+    /** This install's device id: its OAID when known in time, else made once; kept. */
     @JvmStatic
     fun getQID(): String {
         AppDataStore.mmkv?.d(QID_KEY)?.let { return it }

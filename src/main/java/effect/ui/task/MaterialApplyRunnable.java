@@ -11,7 +11,6 @@ import com.qb.effect.ui.BeautyAndStickerActivity;
 
 import device.identifier.IdentifierHelper;
 
-import text.StringUtils;
 
 import locale.LocaleUtils;
 
@@ -59,12 +58,12 @@ public final class MaterialApplyRunnable implements Runnable{
                     gLSurfaceView.queueEvent(new RenderEventRunnable(activity, path, 3));
                 }
                 String str = activity.effectTags;
-                if (str != null && StringUtils.contains(str, "hideboard")) {
+                if (str != null && str.contains("hideboard")) {
                     activity.hideBoard(activity.tabBoardFragment);
                 }
 
                 String str2 = activity.effectTags;
-                if (str2 != null && StringUtils.contains(str2, "msgcap")) {
+                if (str2 != null && str2.contains("msgcap")) {
                     // 8 is View.GONE. The button stays VISIBLE (0) unless the tags contain
                     // "msgcap".
                     i = 8;
@@ -75,7 +74,7 @@ public final class MaterialApplyRunnable implements Runnable{
                 // picks the second.
                 String str3 = IdentifierHelper.equalsNullSafe(language, "zh") ? "shuiyin" : "shuiyin_en";
                 String str4 = activity.effectTags;
-                if (str4 != null && StringUtils.contains(str4, "GAN")) {
+                if (str4 != null && str4.contains("GAN")) {
                     // With the "GAN" tag the node is added and its "save" value set to 0.
                     // Otherwise it is removed.
                     activity.effectManager.addNodes(new String[]{str3});

@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
+import app.ui.click.ClickHandler
 import com.shuyu.lpxja.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -48,7 +49,7 @@ abstract class BaseActivity<VB : ViewBinding, P : BasePresenter<*>> : AppCompatA
     /** Fills the title bar (layout_title_bar) that the screen's layout includes. */
     fun setTitleText(title: String?) {
         findViewById<TextView>(R.id.toolbarTitle)?.text = title
-        findViewById<View>(R.id.toolbarBack)?.setOnClickListener { onViewClicked(this, it) }
+        findViewById<View>(R.id.toolbarBack)?.setOnClickListener(ClickHandler(this, 2))
     }
 
     fun showLoadingDialog() {

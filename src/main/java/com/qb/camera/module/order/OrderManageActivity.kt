@@ -1,6 +1,7 @@
 package com.qb.camera.module.order
 
 import android.os.Bundle
+import app.ui.click.ClickHandler
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
@@ -52,6 +53,7 @@ class OrderManageActivity : BaseActivity<ActivityOrderManageBinding, BasePresent
                 updateTabs(true)
             }
         })
+        binding.renewTabTv.setOnClickListener(ClickHandler(this, 6))
         binding.orderTabTv.setOnClickListener {
             currentTab = 0
             updateTabs(true)

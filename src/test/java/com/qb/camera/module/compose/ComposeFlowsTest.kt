@@ -15,6 +15,7 @@ import com.qb.camera.databinding.ActivityLzpxfPictureBinding
 import com.qb.camera.module.camera.ui.ChoosePictureActivity
 import com.qb.camera.module.camera.ui.SavePictureResultActivity
 import com.qb.camera.module.compose.ui.ComposePictureActivity
+import com.qb.camera.module.compose.ui.HairPaintActivity
 import com.qb.camera.module.compose.ui.LzpxfPictureActivity
 import com.qb.camera.module.compose.ui.PhotoRepairActivity
 import com.qb.camera.module.compose.ui.TemplateCategoryActivity
@@ -114,13 +115,22 @@ class ComposeFlowsTest : ScreenTest() {
         shadowOf(binding.showOriginalIv).onTouchListener.onTouch(binding.showOriginalIv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         assertEquals(repair.previewBitmap, (binding.imgPreview.drawable as android.graphics.drawable.BitmapDrawable).bitmap)
 
-        repair.onBackPressed()
+        binding.ivBack.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogConfirmTv).performClick()
         assertEquals(SavePictureResultActivity::class.java.name, startedClass(repair))
 
         AppState.userEntity = UserEntity(token = "t")
         val other = open(LzpxfPictureActivity::class.java) { putExtra("imageMedia", Pictures.media(Pictures.jpeg("old2.jpg"))) }
         assertEquals(ChoosePayActivity::class.java.name, startedClass(other))
+    }
+
+    @Test
+    fun theHairScreenShowsThePictureOnceReadAndGoesBack() {
+        val hair = open(HairPaintActivity::class.java) { putExtra("imageMedia", Pictures.media(Pictures.jpeg("hair.jpg"))) }
+        assertEquals(View.GONE, hair.binding.loadingView.visibility)
+        assertEquals(View.GONE, hair.binding.loadingHint.visibility)
+        hair.binding.hairBackIv.performClick()
+        assertTrue(hair.isFinishing)
     }
 
     @Test

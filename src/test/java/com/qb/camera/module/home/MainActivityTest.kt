@@ -91,7 +91,8 @@ class MainActivityTest : ScreenTest() {
         main.findViewById<View>(R.id.mineOrderTv).performClick()
         assertEquals(OrderManageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
-        val routes = mapOf("lzpxf" to PhotoRepairActivity::class.java, "template" to TemplateCategoryActivity::class.java, "hfx" to ChoosePictureActivity::class.java)
+        val routes = mapOf("lzpxf" to PhotoRepairActivity::class.java, "template" to TemplateCategoryActivity::class.java, "hfx" to ChoosePictureActivity::class.java,
+            "camera" to com.qb.effect.ui.BeautyAndStickerActivity::class.java)
         routes.forEach { (code, screen) ->
             main.onQuickLinkClick(HomeQuickLinkItem("", code = code))
             assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)

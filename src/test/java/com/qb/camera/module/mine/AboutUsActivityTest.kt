@@ -16,7 +16,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.qb.camera.module.upgrade.NotificationService
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import state.AppState
@@ -44,6 +47,28 @@ class AboutUsActivityTest : ScreenTest() {
         assertEquals("1. 新增老照片修复\n2. 修复已知问题", dialog.findViewById<TextView>(R.id.updateNotesTv).text.toString())
         assertEquals("1.1.0", AppState.updateInfo!!.version)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.updateCloseTv).visibility)
+    }
+
+    @Test
+    fun theUpdateButtonDownloadsTheUpdateThenInstallsIt() {
+        TestBackend.start()
+        val activity = open(AboutUsActivity::class.java)
+        activity.binding.aboutUsUpdateTv.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.updateTv).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        val download = shadowOf(app).nextStartedService
+        assertEquals(NotificationService::class.java.name, download.component!!.className)
+        Robolectric.buildService(NotificationService::class.java, download).create().startCommand(0, 1)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(app.getSharedPreferences("update", 0).getBoolean(app.getString(R.string.download_complete_flag), false))
+
+        activity.showUpdateInfo(AppState.updateInfo!!)
+        UpdateDialogManager.instance!!.dialog!!.findViewById<View>(R.id.updateTv).performClick()
+        assertTrue(install.data.toString().endsWith("1.1.0.apk"))
+        assertEquals(install.data, shadowOf(activity).nextStartedActivity.data)
     }
 
     @Test

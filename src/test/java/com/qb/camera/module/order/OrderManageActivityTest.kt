@@ -48,7 +48,7 @@ class OrderManageActivityTest : ScreenTest() {
         assertEquals(listOf("未支付", "已支付", "未支付"), page().texts(R.id.orderStateTv))
         assertEquals("¥88", page().texts(R.id.orderPriceTv)[0])
 
-        pager.currentItem = 1
+        orders.binding.renewTabTv.performClick()
         waitUntil { orders.currentTab == 1 && orders.binding.renewTabTv.currentTextColor == orders.getColor(R.color.color_0b81f9) }
         val renew = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView as RecyclerView
         waitUntil { renew.childCount == 1 }

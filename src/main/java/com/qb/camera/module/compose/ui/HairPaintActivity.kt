@@ -1,6 +1,8 @@
 package com.qb.camera.module.compose.ui
 
 import android.os.Bundle
+import app.ui.click.ClickHandler
+import app.ui.click.RunnableTask
 import com.luck.picture.lib.entity.LocalMedia
 import com.qb.camera.databinding.ActivityHairPaintPictureBinding
 import com.qb.camera.module.base.BaseActivity
@@ -16,14 +18,10 @@ class HairPaintActivity : BaseActivity<ActivityHairPaintPictureBinding, BasePres
     override fun createPresenter() = BasePresenter<BaseView>()
 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
-        binding.hairBackIv.setOnClickListener { onBackPressed() }
+        binding.hairBackIv.setOnClickListener(ClickHandler(this, 3))
         val media = intent.getParcelableExtra<LocalMedia>("imageMedia")
         ImageLoader.with(this).load(media?.compressPath ?: media?.path).into(binding.hairPreviewIv)
-        binding.hairPreviewIv.post {
-            if (isFinishing) return@post
-            binding.loadingView.visibility = android.view.View.GONE
-            binding.loadingHint.visibility = android.view.View.GONE
-        }
+        binding.hairPreviewIv.post(RunnableTask(this, 1))
     }
 
     override fun showLoading() {}

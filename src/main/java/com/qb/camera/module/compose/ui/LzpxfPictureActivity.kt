@@ -17,6 +17,7 @@ import android.view.animation.DecelerateInterpolator
 import androidx.collection.ArrayMap
 import androidx.viewbinding.ViewBinding
 
+import app.ui.click.ClickHandler
 import compose.ExitDialogListener
 import listener.PreviewTouchListener
 
@@ -180,9 +181,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Hair
         }
 
         // 基础交互绑定
-        requireBinding().ivBack.setOnClickListener {
-            onBackPressed()
-        }
+        requireBinding().ivBack.setOnClickListener(ClickHandler(this, 4))
 
         requireBinding().backHomeIv.click {
             // Same check and dialog as back, but passes true to ExitConfirmListener.

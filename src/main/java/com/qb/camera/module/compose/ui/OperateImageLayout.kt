@@ -1,6 +1,7 @@
 package com.qb.camera.module.compose.ui
 
 import android.content.Context
+import app.ui.click.ClickHandler
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -24,10 +25,7 @@ class OperateImageLayout @JvmOverloads constructor(context: Context, attrs: Attr
         help.setOnClickListener { help.visibility = View.GONE }
         findViewById<View>(R.id.operateMirrorTv).setOnClickListener { piece?.let { it.scaleX = -it.scaleX } }
         findViewById<View>(R.id.operateRotateTv).setOnClickListener { piece?.let { it.rotation = (it.rotation + 90f) % 360f } }
-        findViewById<View>(R.id.operateResetTv).setOnClickListener {
-            reset()
-            onResetListener?.invoke()
-        }
+        findViewById<View>(R.id.operateResetTv).setOnClickListener(ClickHandler(this, 5))
     }
 
     /** Puts the person back as it was first placed. */

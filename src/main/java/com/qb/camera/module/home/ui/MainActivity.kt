@@ -4,7 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import app.login.DialogClickListener
 import app.login.DialogUtils
+import app.ui.click.RunnableTask
 import com.qb.camera.databinding.ActivityMainBinding
+import com.qb.effect.ui.BeautyAndStickerActivity
+import com.qb.report.ReportHelper
 import com.qb.camera.module.camera.ui.ChoosePictureActivity
 import com.qb.camera.module.compose.ui.PhotoRepairActivity
 import com.qb.camera.module.compose.ui.TemplateCategoryActivity
@@ -54,6 +57,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BasePresenter<*>>(), Base
         binding.mainHomeTv.setOnClickListener { selectPage(0) }
         binding.mainMineTv.setOnClickListener { selectPage(1) }
         selectPage(0)
+        Thread(RunnableTask(ReportHelper(applicationContext), 4)).start()
         ApiClient.Holder.instance.service().appConfig().schedule().subscribe(object : ApiCallback<AppConfig>() {
             override fun onSuccess(data: AppConfig?) {
                 AppState.appConfig = data
@@ -76,6 +80,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, BasePresenter<*>>(), Base
             "vip" -> startActivity(Intent(this, ChoosePayActivity::class.java).putExtra("from", 1))
             "lzpxf" -> startActivity(Intent(this, PhotoRepairActivity::class.java))
             "template" -> startActivity(Intent(this, TemplateCategoryActivity::class.java))
+            "camera" -> startActivity(Intent(this, BeautyAndStickerActivity::class.java))
             "mhzp", "bnq", "hfx", "code_trail_cat", "code_trail_princess" ->
                 startActivity(ChoosePictureActivity.createCategoryIntent(this, item.code))
         }

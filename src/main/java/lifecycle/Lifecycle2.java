@@ -1,0 +1,5 @@
+package lifecycle;
+
+public interface Lifecycle2 {
+    void onStart();
+}
