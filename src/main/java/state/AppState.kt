@@ -39,8 +39,9 @@ object AppState {
     val showSubscribeRule: Boolean
         get() = appConfig?.subscribeRule ?: false
 
+    /** The server knows this user: signed in, or a buyer known by this device. */
     val isLogin: Boolean
-        get() = !userEntity?.token.isNullOrEmpty()
+        get() = userEntity != null
 
     fun agreePrivacy() {
         privacyAgreed = true

@@ -58,6 +58,8 @@ class AppStateTest {
         assertTrue(AppState.isVip())
         AppState.userEntity = UserEntity(vip = true, endDateTime = "永久")
         assertTrue(AppState.isVip())
+        // a member who bought without signing in is still known to the server, by this device
+        assertTrue(AppState.isLogin)
     }
 
     @Test
