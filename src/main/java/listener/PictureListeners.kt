@@ -7,7 +7,6 @@ import android.app.Activity
 import android.graphics.drawable.ClipDrawable
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageView
 import bean.TemplateBean
 import com.qb.camera.databinding.ActivityEditPictureBinding
 import com.qb.camera.databinding.ActivityLzpxfPictureBinding
