@@ -11,7 +11,8 @@ object UriPathResolver {
     fun getPath(context: Context, uri: Uri?, selection: String?, selectionArgs: Array<String>?): String? {
         if (uri == null) return null
         context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), selection, selectionArgs, null)?.use {
-            if (it.moveToFirst()) return it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
+            val column = it.getColumnIndex(MediaStore.MediaColumns.DATA)
+            if (column >= 0 && it.moveToFirst()) return it.getString(column)
         }
         return null
     }

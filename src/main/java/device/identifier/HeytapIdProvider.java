@@ -65,10 +65,11 @@ public final class HeytapIdProvider implements IdProvider {
                     synchronized (client.lock) {
                         try {
                             // Waits until the connection notifies the lock or 3000 ms pass. An
-                            // interrupt is logged and not rethrown.
+                            // interrupt is logged and kept in the thread's interrupt status.
                             client.lock.wait(3000L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
                 }

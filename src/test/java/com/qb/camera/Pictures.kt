@@ -1,6 +1,7 @@
 package com.qb.camera
 
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
 import android.database.MatrixCursor
@@ -55,7 +56,9 @@ object Pictures {
         override fun onCreate() = true
 
         override fun query(uri: Uri, projection: Array<String>?, args: Bundle?, signal: CancellationSignal?): android.database.Cursor {
-            val single = if (uri.pathSegments.last().all { it.isDigit() }) ContentUris.parseId(uri).toInt() else -1
+            val byId = args?.takeIf { it.getString(ContentResolver.QUERY_ARG_SQL_SELECTION) == "_id=?" }
+                ?.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS)?.first()?.toInt()
+            val single = byId ?: if (uri.pathSegments.last().all { it.isDigit() }) ContentUris.parseId(uri).toInt() else -1
             // the loader pages with "N offset M" in the SQL limit argument
             val paging = Regex("(\\d+) offset (\\d+)").find(args?.keySet()?.joinToString(" ") { "${args.get(it)}" } ?: "")
             val limit = paging?.groupValues?.get(1)?.toInt() ?: rows.size
@@ -87,7 +90,11 @@ object Pictures {
         }
 
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            query(uri, p, Bundle().apply { putString("sort", o) }, null)
+            query(uri, p, Bundle().apply {
+                putString("sort", o)
+                putString(ContentResolver.QUERY_ARG_SQL_SELECTION, s)
+                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, a)
+            }, null)
 
         override fun insert(uri: Uri, values: ContentValues?): Uri {
             rows.add(File(context!!.filesDir, "saved_${rows.size}.jpg"))

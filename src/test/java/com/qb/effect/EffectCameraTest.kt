@@ -1,5 +1,7 @@
 package com.qb.effect
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -148,5 +150,15 @@ class EffectCameraTest : ScreenTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(plain.maxProgress, plain.progress)
         assertEquals(75f, plain.backgroundRadius)
+
+        // in a wider view the ring stays a circle round the centre and does not reach the side
+        val wide = CameraButton(context)
+        wide.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY))
+        wide.layout(0, 0, 300, 150)
+        wide.progress = wide.maxProgress
+        val drawn = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888)
+        wide.draw(Canvas(drawn))
+        assertEquals(wide.progressColor, drawn.getPixel(79, 75))
+        assertEquals(0, drawn.getPixel(4, 75))
     }
 }

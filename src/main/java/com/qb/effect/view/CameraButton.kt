@@ -238,12 +238,13 @@ class CameraButton : View {
         paint.color = progressColor
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = strokeWidth.toFloat()
-        // Inset by half the stroke so the ring's outer edge meets the view bounds instead of being
-        // clipped.
+        // A circle on the centre, inset by half the stroke so the ring's outer edge meets the
+        // shorter side's bounds instead of being clipped.
         val halfStroke = strokeWidth / 2.0f
+        val ringRadius = Math.min(floatViewWidth, floatViewHeight) / 2 - halfStroke
         // Angles run clockwise from 3 o'clock, so the default 270 starts the arc at the top.
-        canvas.drawArc(halfStroke, halfStroke, floatViewWidth - halfStroke,
-                floatViewHeight - halfStroke, startAngle.toFloat(), sweepAngle * 360, false, paint)
+        canvas.drawArc(floatViewWidth / 2 - ringRadius, floatViewHeight / 2 - ringRadius, floatViewWidth / 2 + ringRadius,
+                floatViewHeight / 2 + ringRadius, startAngle.toFloat(), sweepAngle * 360, false, paint)
 
         super.onDraw(canvas)
     }

@@ -2,9 +2,18 @@ package com.qb.camera.module.camera
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.ProviderInfo
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.luck.picture.lib.entity.LocalMedia
 import com.qb.camera.Pictures
 import com.qb.camera.ScreenTest
@@ -28,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +71,38 @@ class ChoosePictureActivityTest : ScreenTest() {
         assertEquals("mhzp", edit.getStringExtra("categoryCode"))
         val media = edit.getParcelableExtra<LocalMedia>("imageMedia")!!
         assertTrue(media.compressPath.contains("/compress/"))
+    }
+
+    @Test
+    fun aDocumentIsCompressedFromTheFileItNames() {
+        TestBackend.start()
+        val app = RuntimeEnvironment.getApplication()
+        // the system's document providers, as DocumentsContract looks them up
+        for (authority in listOf("com.android.providers.media.documents", "com.android.externalstorage.documents", "com.android.providers.downloads.documents")) {
+            shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply { packageName = app.packageName; name = authority; this.authority = authority })
+            shadowOf(app.packageManager).addIntentFilterForProvider(ComponentName(app.packageName, authority), IntentFilter(DocumentsContract.PROVIDER_INTERFACE))
+        }
+        val red = Pictures.jpeg("red.jpg", Color.RED)
+        Pictures.mediaStore(Pictures.jpeg("grey.jpg", Color.GRAY), 1)
+        Pictures.MediaStoreProvider.rows.add(red)
+        red.copyTo(File(Environment.getExternalStorageDirectory(), "DCIM/red.jpg"), true)
+        for (document in listOf("providers.media.documents/document/image%3A1", "externalstorage.documents/document/primary%3ADCIM%2Fred.jpg",
+                "providers.downloads.documents/document/msf%3A1", "providers.downloads.documents/document/raw%3A" + Uri.encode(red.path))) {
+            var compressed: String? = null
+            var done = false
+            ChoosePictureActivity.CompressEngine().onStartCompress(app, arrayListOf(Uri.parse("content://com.android.$document"))) { _, path ->
+                compressed = path
+                done = true
+            }
+            waitUntil { done }
+            val corner = BitmapFactory.decodeFile(compressed ?: error(document)).getPixel(10, 10)
+            assertTrue(document, Color.red(corner) > 200 && Color.green(corner) < 50)
+        }
+        // a Uri with no file path behind it gives no compressed picture, and no crash
+        var answered = false
+        val shared = FileProvider.getUriForFile(app, "com.shuyu.lpxja.fileprovider", red)
+        ChoosePictureActivity.CompressEngine().onStartCompress(app, arrayListOf(shared)) { _, path -> answered = path == null }
+        waitUntil { answered }
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.qb.camera.module.camera
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.SurfaceTexture
 import android.net.ConnectivityManager
 import android.view.View
+import androidx.core.content.FileProvider
 import com.qb.camera.Pictures
 import com.qb.camera.ScreenTest
 import com.qb.camera.TestBackend
@@ -20,7 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +54,38 @@ class SavePictureResultActivityTest : ScreenTest() {
         binding.continueSharePanel.continueMakeTv.performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(result).nextStartedActivity.component!!.className)
         assertTrue(result.isFinishing)
+    }
+
+    @Test
+    fun aUriWithNoFilePathBehindItFallsBackToItsOwnPath() {
+        TestBackend.start()
+        val app = RuntimeEnvironment.getApplication()
+        // the file provider answers a row without a data column
+        val uri = FileProvider.getUriForFile(app, "com.shuyu.lpxja.fileprovider", Pictures.jpeg("shared.jpg"))
+        val result = open(SavePictureResultActivity.createIntent(app, uri)) as SavePictureResultActivity
+        assertEquals(uri.path, result.filePath)
+    }
+
+    @Test
+    fun theVideoStopsWithItsSurfaceAndPlaysAgainWhenTheSurfaceReturns() {
+        TestBackend.start()
+        val video = File(RuntimeEnvironment.getApplication().filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.path), ShadowMediaPlayer.MediaInfo(1000, 0))
+        val result = open(SavePictureResultActivity::class.java) {
+            putExtra("result_file_path", video.path)
+            putExtra("result_file_type", 2)
+        }
+        val texture = result.binding.savePicHeader.resultTextureView
+        waitUntil { texture.surfaceTextureListener != null }
+        val before = Thread.getAllStackTraces().keys
+        fun players() = Thread.getAllStackTraces().keys.filter { it.name == "VideoPlayer" && it.isAlive && it !in before }
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1, 1)
+        waitUntil { players().size == 1 }
+        texture.surfaceTextureListener!!.onSurfaceTextureDestroyed(SurfaceTexture(0))
+        players().forEach { it.join(2000) }
+        assertEquals(0, players().size)
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1, 1)
+        waitUntil { players().size == 1 }
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.DocumentsContract
@@ -224,7 +223,6 @@ class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Bas
         ) {
             val uri = sources[0]
             val appContext: Context = context.applicationContext
-            val sdkVersion = Build.VERSION.SDK_INT
             var newUri: Uri? = null
             var path: String? = ""
             if (DocumentsContract.isDocumentUri(appContext, uri)) {
@@ -233,19 +231,15 @@ class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Bas
                         .split(":")
                         .toTypedArray()
                     if ("primary".equals(split[0], ignoreCase = true)) {
-                        path = if (sdkVersion >= 29) {
-                            appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                                .toString() + "/" + split[1]
-                        } else {
-                            Environment.getExternalStorageDirectory().toString() + "/" + split[1]
-                        }
+                        path = Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                     }
                 } else if ("com.android.providers.downloads.documents" == uri.authority) {
                     val id = DocumentsContract.getDocumentId(uri)
-                    path = UriPathResolver.getPath(
+                    // "raw:" ids carry the file path itself; "msf:" ids are media store file ids.
+                    path = if (id.startsWith("raw:")) id.substring(4) else UriPathResolver.getPath(
                         appContext, ContentUris.withAppendedId(
-                            newUri ?: Uri.parse("content://downloads/public_downloads"),
-                            java.lang.Long.valueOf(id)
+                            newUri ?: Uri.parse(if (id.startsWith("msf:")) "content://media/external/file" else "content://downloads/public_downloads"),
+                            java.lang.Long.valueOf(id.substringAfter(':'))
                         ),
                         null, null
                     )
@@ -261,7 +255,7 @@ class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Bas
                     } else if ("audio" == type) {
                         newUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     }
-                    path = UriPathResolver.getPath(appContext, newUri, "", emptyArray())
+                    path = UriPathResolver.getPath(appContext, newUri, "_id=?", arrayOf(split[1]))
                 }
             } else if (ContentResolver.SCHEME_CONTENT.equals(uri.scheme, ignoreCase = true)) {
                 path = if ("com.google.android.apps.photos.content" == uri.authority) {

@@ -814,7 +814,6 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
                         onImageGenerated(
                             ImageResult(resultUrl, "")
                         )
-                        imageHistory.add(resultUrl)
                         urlMap[currentCode] = resultUrl
                         return
                     }

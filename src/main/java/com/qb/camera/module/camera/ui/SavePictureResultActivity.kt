@@ -67,8 +67,9 @@ class SavePictureResultActivity : BaseActivity<ActivitySavePictureResultBinding,
                 sharePicUri,
                 arrayOf(MediaStore.Images.Media.DATA), null, null, null
             )
-            // When the query yields no cursor, the Uri's own path is used as the file path.
-            filePath = if (cursor == null) {
+            // When the query yields no cursor, no row or no data column, the Uri's own path is used
+            // as the file path.
+            filePath = if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()) {
                 sharePicUri.path
             } else {
                 val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
@@ -163,6 +164,9 @@ class SavePictureResultActivity : BaseActivity<ActivitySavePictureResultBinding,
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        // The player stops with its surface; a new one starts when the surface is available again.
+        renderThread?.interrupt()
+        this.surface?.release()
         this.surface = null
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true

@@ -316,9 +316,9 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Hair
         if (imageUrls.isEmpty()) {
             imageUrls.add(compressPath)
         }
-        // Exactly one entry is added per callback, an empty string when no URL came back, so a
-        // size above 1 means at least one callback has arrived.
-        imageUrls.add(imageResult?.imageUrl ?: "")
+        // One entry is added per callback that brings a URL, so a size above 1 means a result
+        // exists.
+        imageResult?.imageUrl?.takeIf { it.isNotEmpty() }?.let { imageUrls.add(it) }
 
         if (imageResult?.imageUrl.isNullOrEmpty()) {
             // Falls back to an empty message when the result or its errorCode is null.

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
 import android.util.Log
+import android.view.View
 import android.widget.ImageView
 import androidx.camera.core.impl.ItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -35,6 +36,9 @@ class HomeQuickLinkAdapter(list: ArrayList<HomeQuickLinkItem>) :
 
         holder.setText(R.id.tvTitle, item.title)
 
+        // A rebound or recycled view drops the twitch its earlier row started.
+        (holder.getView<View>(R.id.tvTag).tag as? ObjectAnimator)?.cancel()
+        holder.getView<View>(R.id.tvTag).translationX = 0f
         // A hot tag takes priority. The trial label shows only for non-hot rows whose title
         // matches and whose trial code is available.
         if (item.hotTag) {
@@ -53,6 +57,7 @@ class HomeQuickLinkAdapter(list: ArrayList<HomeQuickLinkItem>) :
             rotX.setRepeatCount(ValueAnimator.INFINITE)
             rotX.setDuration(500)
             rotX.start()
+            holder.getView<View>(R.id.tvTag).tag = rotX
         } else if (("招财猫" == item.title && AppState.hasFreeCount("code_trail_cat")) || ("变身公主" == item.title && AppState.hasFreeCount(
                 "code_trail_princess"
             ))

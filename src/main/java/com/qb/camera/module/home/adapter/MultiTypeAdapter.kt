@@ -71,9 +71,8 @@ class MultiTypeAdapter(val dataSet: ArrayList<Any>) :
             // 8 are shown and 2 go to hideDatas.
             val showItemCount =
                 if (quickLinkData.data.size < holder.maxShowCount) quickLinkData.data.size else holder.maxShowCount
-            // Load-more is shown whenever the count reaches maxShowCount. With exactly 8 links and
-            // a maximum of 8, it shows even though hideDatas is empty.
-            if (quickLinkData.data.size < holder.maxShowCount) {
+            // Load-more is shown only when links are hidden, that is, past maxShowCount.
+            if (quickLinkData.data.size <= holder.maxShowCount) {
                 holder.loadMoreView.visibility = View.GONE
             } else {
                 holder.loadMoreView.visibility = View.VISIBLE

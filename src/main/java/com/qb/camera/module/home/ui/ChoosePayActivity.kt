@@ -555,10 +555,12 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
 
     /**
-     * Returning true lets the TextureView release the SurfaceTexture. The player thread itself is
-     * interrupted only in onDestroy.
+     * Returning true lets the TextureView release the SurfaceTexture. The player thread stops with
+     * it and starts again when the surface is available again.
      */
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        videoThread?.interrupt()
+        videoSurface?.release()
         videoSurface = null
         return true
     }

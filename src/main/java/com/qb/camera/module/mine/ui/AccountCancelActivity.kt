@@ -95,9 +95,9 @@ class AccountCancelActivity : BaseActivity<ActivityAccountCancelBinding, BasePre
         binding.choosePayPrivacyTv.movementMethod = LinkMovementMethod.getInstance()
         binding.choosePayPrivacyTv.text = spannableStringBuilder
 
-        // Tapping the agreement text flips agreed and pushes the new value into the checkbox.
+        // Tapping the agreement text flips the checkbox, and agreed follows it.
         binding.choosePayPrivacyTv.setOnClickListener {
-            agreed = !agreed
+            agreed = !binding.choosePayCb.isChecked
             binding.choosePayCb.isChecked = agreed
         }
     }
