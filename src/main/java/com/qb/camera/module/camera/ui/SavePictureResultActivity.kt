@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.Surface
 import android.view.TextureView
@@ -22,6 +21,7 @@ import app.util.AppUtils
 import toast.ToastUtils
 import h5.HomeConfig
 import extensions.click
+import fileutil.UriPathResolver
 import u4.ImageLoader
 import y4.SavePicturePresenter
 import app.login.NetworkUtils
@@ -62,21 +62,9 @@ class SavePictureResultActivity : BaseActivity<ActivitySavePictureResultBinding,
         // A content Uri takes precedence over a plain path. If neither extra is present, filePath
         // stays null and showConfig shows no preview.
         if (sharePicUri != null) {
-            // Resolve the file path behind the content Uri
-            val cursor = managedQuery(
-                sharePicUri,
-                arrayOf(MediaStore.Images.Media.DATA), null, null, null
-            )
-            // When the query yields no cursor, no row or no data column, the Uri's own path is used
-            // as the file path.
-            filePath = if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()) {
-                sharePicUri.path
-            } else {
-                val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                cursor.moveToFirst()
-                val path = cursor.getString(column_index)
-                path
-            }
+            // Resolve the file path behind the content Uri. When the query yields no cursor, no row
+            // or no data column, the Uri's own path is used as the file path.
+            filePath = UriPathResolver.getPath(this, sharePicUri, null, null) ?: sharePicUri.path
         }else if (inputFilePath != null) {
             filePath = inputFilePath
         }
