@@ -1,8 +1,8 @@
 package app.ui.click;
 
+import android.view.View;
 import android.widget.Toast;
 
-import com.qb.camera.databinding.ActivityHairPaintPictureBinding;
 import com.qb.camera.module.compose.ui.HairPaintActivity;
 import com.qb.effect.base.BaseGLActivity;
 import com.qb.report.ReportHelper;
@@ -39,13 +39,12 @@ public final class RunnableTask implements Runnable {
                 return;
             case 1:
                 HairPaintActivity hairPaintActivity = (HairPaintActivity) this.target;
-                int defaultIndex = HairPaintActivity.defaultIndex;
                 IdentifierHelper.checkParameterNotNull(hairPaintActivity, "this$0");
                 if (hairPaintActivity.isFinishing()) {
                     return;
                 }
-                ((ActivityHairPaintPictureBinding) hairPaintActivity.getBinding()).loadingView.setVisibility(8);
-                ((ActivityHairPaintPictureBinding) hairPaintActivity.getBinding()).loadingHint.setVisibility(8);
+                hairPaintActivity.getBinding().loadingView.setVisibility(View.GONE);
+                hairPaintActivity.getBinding().loadingHint.setVisibility(View.GONE);
                 return;
             case 2:
                 Ref.ObjectRef message = (Ref.ObjectRef) this.target;
@@ -56,9 +55,8 @@ public final class RunnableTask implements Runnable {
                 VideoTask task = (VideoTask) this.target;
                 BaseGLActivity baseGLActivity = task.activity;
                 if (baseGLActivity.outputInfo != null) {
-                    Toast.makeText(baseGLActivity.activityContext, task.activity.getString(R.string.video_process_ok) + ((Object) task.activity.outputInfo.getPath()), 0).show();
-                    DevLog devLog = DevLog.instance;
-                    DevLog.logDebug(task.activity.getString(R.string.video_process_ok) + ((Object) task.activity.outputInfo.getPath()));
+                    Toast.makeText(baseGLActivity.activityContext, task.activity.getString(R.string.video_process_ok) + task.activity.outputInfo.getPath(), Toast.LENGTH_SHORT).show();
+                    DevLog.logDebug(task.activity.getString(R.string.video_process_ok) + task.activity.outputInfo.getPath());
                 }
                 task.activity.finish();
                 return;

@@ -29,8 +29,4 @@ class HairPaintActivity : BaseActivity<ActivityHairPaintPictureBinding, BasePres
     override fun hideLoading() {}
 
     override fun showError() {}
-
-    companion object {
-        const val defaultIndex = 0
-    }
 }

@@ -36,8 +36,4 @@ class OperateImageLayout @JvmOverloads constructor(context: Context, attrs: Attr
     fun showHelp() {
         help.visibility = View.VISIBLE
     }
-
-    companion object {
-        const val initialMode = 0
-    }
 }
