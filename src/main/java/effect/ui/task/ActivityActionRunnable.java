@@ -57,7 +57,6 @@ public final class ActivityActionRunnable implements Runnable{
                 BeautyAndStickerActivity activity= (BeautyAndStickerActivity) receiver;
                 String categoryIndex= (String) firstArg;
                 String itemIndex= (String) secondArg;
-                BeautyAndStickerActivity.Companion companion = BeautyAndStickerActivity.Companion;
                 // Null arguments throw NullPointerException with these parameter names in the
                 // message.
                 IdentifierHelper.checkParameterNotNull(activity, "this$0");
@@ -73,10 +72,9 @@ public final class ActivityActionRunnable implements Runnable{
                         viewPager.setCurrentItem(tabIndex);
                     }
                 }
-                TabBoardFragment tabBoard2 = activity.tabBoardFragment;
-                if (tabBoard2 != null) {
+                if (tabBoard != null) {
                     int pos = Integer.parseInt(itemIndex);
-                    FragmentVPAdapter pagerAdapter = tabBoard2.pagerAdapter;
+                    FragmentVPAdapter pagerAdapter = tabBoard.pagerAdapter;
                     // With no adapter, or when the current page is not a StickerFragment, the
                     // sticker step is skipped.
                     Fragment currentFragment = pagerAdapter == null ? null : pagerAdapter.getCurrentFragment();
@@ -107,13 +105,13 @@ public final class ActivityActionRunnable implements Runnable{
                                 // An empty or missing list skips the listener. A non-empty list
                                 // still needs pos < size, or get throws IndexOutOfBoundsException.
                                 if (data != null && data.size() > 0) {
-                                    StickerFragment.OnStickerSelectListener mOnItemChildClickListener = stickerFragment.onStickerSelectListener;
-                                    if (mOnItemChildClickListener != null) {
+                                    StickerFragment.OnStickerSelectListener selectListener = stickerFragment.onStickerSelectListener;
+                                    if (selectListener != null) {
                                         StickerItem item = stickerFragment.stickers.get(pos);
                                         // The listener must be a StickerSelectListener. It
                                         // forwards the item, its category and pos to the host's
                                         // sticker controller.
-                                        StickerSelectListener stickerSelectListener = (StickerSelectListener) mOnItemChildClickListener;
+                                        StickerSelectListener stickerSelectListener = (StickerSelectListener) selectListener;
                                         stickerSelectListener.host.stickerController.onStickerSelected(item, stickerSelectListener.category, pos);
                                     }
                                 }

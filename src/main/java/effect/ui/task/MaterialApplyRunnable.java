@@ -1,6 +1,7 @@
 package effect.ui.task;
 
 import android.opengl.GLSurfaceView;
+import android.view.View;
 
 import sticker.StickerItem;
 
@@ -32,14 +33,11 @@ public final class MaterialApplyRunnable implements Runnable{
 
     @Override
     public void run() {
-        BeautyAndStickerActivity activity = this.activity;
-        Material material = this.material;
-        String path = this.path;
             IdentifierHelper.checkParameterNotNull(activity, "this$0");
             IdentifierHelper.checkParameterNotNull(material, "$material");
             IdentifierHelper.checkParameterNotNull(path, "$path");
             StickerItem stickerItem = activity.pendingSticker;
-            int i = 0;
+            int visibility = View.VISIBLE;
             // Only applies when the pending sticker belongs to this exact Material instance,
             // compared by reference.
             if (stickerItem != null && material == stickerItem.material) {
@@ -57,30 +55,27 @@ public final class MaterialApplyRunnable implements Runnable{
                     // Queued so it runs on the GL thread, not the caller's thread.
                     gLSurfaceView.queueEvent(new RenderEventRunnable(activity, path, 3));
                 }
-                String str = activity.effectTags;
-                if (str != null && str.contains("hideboard")) {
+                String tags = activity.effectTags;
+                if (tags != null && tags.contains("hideboard")) {
                     activity.hideBoard(activity.tabBoardFragment);
                 }
 
-                String str2 = activity.effectTags;
-                if (str2 != null && str2.contains("msgcap")) {
-                    // 8 is View.GONE. The button stays VISIBLE (0) unless the tags contain
-                    // "msgcap".
-                    i = 8;
+                if (tags != null && tags.contains("msgcap")) {
+                    // The button stays visible unless the tags contain "msgcap".
+                    visibility = View.GONE;
                 }
-                activity.captureButton.setVisibility(i);
+                activity.captureButton.setVisibility(visibility);
                 String language = LocaleUtils.getLocale(activity.context).getLanguage();
                 // A "zh" language picks the first node name. Any other language, or a null one,
                 // picks the second.
-                String str3 = IdentifierHelper.equalsNullSafe(language, "zh") ? "shuiyin" : "shuiyin_en";
-                String str4 = activity.effectTags;
-                if (str4 != null && str4.contains("GAN")) {
+                String nodeName = IdentifierHelper.equalsNullSafe(language, "zh") ? "shuiyin" : "shuiyin_en";
+                if (tags != null && tags.contains("GAN")) {
                     // With the "GAN" tag the node is added and its "save" value set to 0.
                     // Otherwise it is removed.
-                    activity.effectManager.addNodes(new String[]{str3});
-                    activity.effectManager.updateNode(str3, "save", 0.0f);
+                    activity.effectManager.addNodes(new String[]{nodeName});
+                    activity.effectManager.updateNode(nodeName, "save", 0.0f);
                 } else {
-                    activity.effectManager.removeNodes(new String[]{str3});
+                    activity.effectManager.removeNodes(new String[]{nodeName});
                 }
             }
 

@@ -1,6 +1,5 @@
 package effect.ui.task;
 
-import com.qb.effect.base.BaseEffectActivity;
 import com.qb.effect.ui.BeautyAndStickerActivity;
 
 import device.identifier.IdentifierHelper;
@@ -25,9 +24,6 @@ public final class ZoomRunnable implements Runnable{
 
     @Override
     public void run() {
-        BaseEffectActivity activity=this.activity;
-        float zoom=this.zoom;
-        BeautyAndStickerActivity.Companion companion = BeautyAndStickerActivity.Companion;
         // A null activity throws NullPointerException here, before effectManager is touched.
         IdentifierHelper.checkParameterNotNull(activity, "this$0");
         // The value is passed through with no clamping.
