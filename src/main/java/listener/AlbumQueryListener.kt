@@ -1,4 +1,4 @@
-package androidx.camera.core.internal
+package listener
 
 import callback.MediaPageCallback
 import com.luck.picture.lib.entity.LocalMediaFolder
@@ -6,7 +6,7 @@ import com.luck.picture.lib.interfaces.OnQueryAllAlbumListener
 import com.qb.camera.module.camera.ui.ChoosePictureActivity
 
 /** The device's albums are known: the first one (all pictures) starts loading, a page at a time. */
-class g_2(private val activity: ChoosePictureActivity) : OnQueryAllAlbumListener<LocalMediaFolder> {
+class AlbumQueryListener(private val activity: ChoosePictureActivity) : OnQueryAllAlbumListener<LocalMediaFolder> {
 
     override fun onComplete(result: List<LocalMediaFolder>) {
         activity.folders = ArrayList(result)

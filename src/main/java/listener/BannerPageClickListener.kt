@@ -1,4 +1,4 @@
-package androidx.camera.lifecycle
+package listener
 
 import android.view.View
 import com.qb.camera.module.home.adapter.holder.BannerViewHolder

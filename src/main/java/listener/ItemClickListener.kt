@@ -1,4 +1,4 @@
-package androidx.camera.core.impl
+package listener
 
 import android.net.Uri
 import android.util.Log

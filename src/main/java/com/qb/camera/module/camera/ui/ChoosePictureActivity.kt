@@ -15,8 +15,8 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import androidx.camera.core.impl.ItemClickListener
-import androidx.camera.core.internal.g_2
+import listener.ItemClickListener
+import listener.AlbumQueryListener
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -329,7 +329,7 @@ class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Bas
             .dataSource(SelectMimeType.ofImage())
             .isGif(false)
             .buildMediaLoader()
-        mediaLoader?.loadAllAlbum(g_2(this))
+        mediaLoader?.loadAllAlbum(AlbumQueryListener(this))
     }
 
 

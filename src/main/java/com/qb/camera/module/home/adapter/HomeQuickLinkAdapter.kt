@@ -6,7 +6,7 @@ import android.animation.ValueAnimator
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
-import androidx.camera.core.impl.ItemClickListener
+import listener.ItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.shuyu.lpxja.R

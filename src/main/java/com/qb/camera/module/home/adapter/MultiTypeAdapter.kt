@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.camera.lifecycle.BannerPageClickListener
+import listener.BannerPageClickListener
 import androidx.recyclerview.widget.RecyclerView
 import com.qb.camera.module.home.adapter.holder.BannerViewHolder
 import com.qb.camera.module.home.adapter.holder.CategoryViewHolder
