@@ -58,9 +58,9 @@ public final class HeytapIdProvider implements IdProvider {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.heytap.openid", "com.heytap.openid.IdentifyService"));
                 intent.setAction("action.com.heytap.openid.OPEN_ID_SERVICE");
-                // Flag 1 is Context.BIND_AUTO_CREATE. A failed bind skips the wait and falls
+                // A failed bind skips the wait and falls
                 // through to "".
-                if (applicationContext.bindService(intent, client.connection, 1)) {
+                if (applicationContext.bindService(intent, client.connection, Context.BIND_AUTO_CREATE)) {
                     // 等待服务连接，最多 3 秒
                     synchronized (client.lock) {
                         try {

@@ -496,7 +496,7 @@ class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Bas
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            16061 -> {
+            AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE -> {
                 // Have permission, do the thing!
                 if (EasyPermissions.hasPermissions(this, *cameraPermission)) {
                     gratedCamera()

@@ -14,6 +14,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
+import android.view.Window
 import android.view.animation.AnimationUtils
 import android.view.animation.DecelerateInterpolator
 import androidx.collection.ArrayMap
@@ -464,7 +465,7 @@ class EditPictureActivity : BaseActivity<ActivityEditPictureBinding, EditPicture
 
     override fun setWindowFlag() {
         super.setWindowFlag()
-        supportRequestWindowFeature(1)
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         val immersionBar = ImmersionBar.with(this)
         immersionBar.hideBar(BarHide.FLAG_HIDE_BAR)
         immersionBar.fullScreen(true)

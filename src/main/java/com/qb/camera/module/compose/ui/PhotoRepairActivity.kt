@@ -155,7 +155,7 @@ class PhotoRepairActivity : BaseActivity<ActivityPhotoRepairBinding, ComposePres
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // This only retries when the permissions are now held. If they are still denied,
             // nothing happens.
             if (EasyPermissions.hasPermissions(this, *permissions)) {

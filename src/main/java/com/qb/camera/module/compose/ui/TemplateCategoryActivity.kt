@@ -153,7 +153,7 @@ class TemplateCategoryActivity : BaseActivity<ActivityTemplateCategoryBinding, C
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (EasyPermissions.hasPermissions(this, *permissions)) {
                 startChooseWithPermission(pendingTemplateId)
             }

@@ -58,7 +58,7 @@ class MultiTypeAdapter(val dataSet: ArrayList<Any>) :
             bannerViewPager.setAdapter(bannerAdapter)
             bannerViewPager.setAutoPlay(true)
             bannerViewPager.setCanLoop(true)
-            bannerViewPager.setIndicatorVisibility(8)
+            bannerViewPager.setIndicatorVisibility(View.GONE)
             bannerViewPager.setScrollDuration(200)
             val pageClickListener = BannerPageClickListener(bannerData, holder)
             bannerViewPager.setOnPageClickListener(pageClickListener)
