@@ -219,8 +219,6 @@ class CameraButton : View {
     }
 
     override fun onDraw(canvas: Canvas) {
-        val backgroundRadius = backgroundRadius
-
         // 外部背景
         paint.color = circleBackgroundColor
         paint.style = Paint.Style.FILL
@@ -228,7 +226,6 @@ class CameraButton : View {
         canvas.drawCircle(floatViewWidth / 2, floatViewHeight / 2, backgroundRadius, paint)
 
         // 中心点
-        val pointRadius = pointRadius
         paint.color = pointColor
         paint.style = Paint.Style.FILL
         canvas.drawCircle(floatViewWidth / 2, floatViewHeight / 2, pointRadius, paint)

@@ -77,7 +77,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Hair
     fun checkPaymentState() {
         var currentUser = AppState.userEntity
         if (currentUser == null) {
-            currentUser = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
+            currentUser = AppDataStore.mmkv?.c(UserEntity::class.java)
         }
 
         if (AppState.isLogin && AppState.isVip()) {
@@ -216,7 +216,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Hair
         val currentVipUser = if (AppState.userEntity != null) {
             AppState.userEntity
         } else {
-            (AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?).also {
+            AppDataStore.mmkv?.c(UserEntity::class.java).also {
                 AppState.userEntity = it
             }
         }
@@ -344,7 +344,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Hair
         val target = ImageLoader.with(this).asBitmap().load(url)
         target.into(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                val bitmap = resource as Bitmap
+                val bitmap = resource
                 // The bitmap is kept so the save buttons can write it to the album.
                 previewBitmap = bitmap
                 requireBinding().imgPreview.setImageBitmap(bitmap)

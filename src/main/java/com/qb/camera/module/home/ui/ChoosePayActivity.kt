@@ -514,7 +514,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
     override fun onLoginSuccess(data: UserEntity?) {
         if (data != null) {
             if (AppState.userEntity == null) {
-                AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
+                AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java)
             }
             // The token from the stored user is copied onto the new user data before it replaces
             // AppState.userEntity and is persisted. That is why the stored user is loaded first when
@@ -626,7 +626,7 @@ class ChoosePayActivity : BaseActivity<ActivityChoosePayBinding, ChoosePayPresen
             // ordering.
             if (showPhone) {
                 if (AppState.userEntity == null) {
-                    AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
+                    AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java)
                 }
                 val userInfo = AppState.userEntity
                 if (userInfo?.phone.isNullOrEmpty()) {

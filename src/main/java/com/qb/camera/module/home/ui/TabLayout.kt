@@ -80,7 +80,7 @@ class TabLayout @kotlin.jvm.JvmOverloads constructor(
     fun selectTab(position: Int, smoothScroll: Boolean) {
         val tabAdapter = adapter as TabLayoutAdapter
         if (tabAdapter.selectedIndex != position) {
-            val item = tabAdapter.getItem(position) as String
+            val item = tabAdapter.getItem(position)
             AppUtils.reportUserEvent("home_classify_click", item)
             tabAdapter.selectedIndex = position
             tabAdapter.notifyDataSetChanged()

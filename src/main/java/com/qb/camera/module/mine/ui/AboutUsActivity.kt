@@ -68,7 +68,7 @@ class AboutUsActivity : BaseActivity<ActivityAboutUsBinding, AboutUsPresenter>()
         }
         binding.aboutUsAppVersionTv.text = String.format(getString(R.string.about_us_app_version_text), versionName)
         // Update results come back through showUpdateInfo.
-        binding.aboutUsUpdateTv.click { (mPresenter as AboutUsPresenter).checkUpdate() }
+        binding.aboutUsUpdateTv.click { mPresenter.checkUpdate() }
     }
 
     /**

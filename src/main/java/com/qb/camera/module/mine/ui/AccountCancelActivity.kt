@@ -52,7 +52,7 @@ class AccountCancelActivity : BaseActivity<ActivityAccountCancelBinding, BasePre
             }
             // 首次使用时从 MMKV 读取用户信息
             if (AppState.userEntity == null) {
-                AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
+                AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java)
             }
             // With no end date, the membership line is left out, but an empty argument is still
             // passed to the format string.
@@ -69,7 +69,7 @@ class AccountCancelActivity : BaseActivity<ActivityAccountCancelBinding, BasePre
         // Loaded at creation so the content text can show the expiry date. The click handler
         // checks again because AppState may be null by then.
         if (AppState.userEntity == null) {
-            AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java) as UserEntity?
+            AppState.userEntity = AppDataStore.mmkv?.c(UserEntity::class.java)
         }
         val endDateTime = AppState.userEntity?.endDateTime ?: ""
         val user = if (endDateTime.isNotEmpty()) {

@@ -42,16 +42,13 @@ class FeedbackActivity : BaseActivity<ViewBinding, HomeView>(), FeedbackView {
      * instead of the generic text (row 0).
      */
     var selectedType: String = ""
-    /**
-     * The mPresenter cast relies on createPresenter returning HomeView.
-     */
     fun submitFeedback(content: String, contact: String, type: String) {
         val params = ArrayMap<String, Any>().apply {
             put("contact", contact)
             put("content", content)
             put("tag", type)
         }
-        (mPresenter as HomeView).submitFeedback(params)
+        mPresenter.submitFeedback(params)
     }
 
     override fun getViewBinding(): ViewBinding = ActivityFeedBackBinding.inflate(layoutInflater)
