@@ -53,12 +53,12 @@ public final class IdentifierHelper
         if (enabled) {
             // 超过 4000 字符时分段打印
             if (message.length() > 4000) {
-                String chunkCount = message;
-                while (chunkCount.length() > 4000) {
-                    Log.i(str, chunkCount.substring(0, 4000));
-                    chunkCount = chunkCount.substring(4000);
+                String remaining = message;
+                while (remaining.length() > 4000) {
+                    Log.i(str, remaining.substring(0, 4000));
+                    remaining = remaining.substring(4000);
                 }
-                Log.i(str, chunkCount);
+                Log.i(str, remaining);
             } else {
                 Log.i(str, message);
             }

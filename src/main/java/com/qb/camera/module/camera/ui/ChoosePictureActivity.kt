@@ -15,8 +15,6 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import listener.ItemClickListener
-import listener.AlbumQueryListener
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -59,6 +57,8 @@ import app.login.DevLog
 import app.login.ThinkingAnalytics
 import d0.AppDataStore
 import listener.DemoItemClickListener
+import listener.AlbumQueryListener
+import listener.ItemClickListener
 import state.AppState
 import toast.ToastUtils
 import extensions.click
@@ -134,7 +134,7 @@ class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Bas
 
     var categoryCode: String = ""
     var templateId: String = ""
-    var from2: String = ""
+    var function: String = ""
     var categoryId: String = ""
 
     @AfterPermissionGranted(1024)
@@ -380,7 +380,7 @@ class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Bas
         categoryCode = intent.getStringExtra("categoryCode") ?: ""
         templateId = intent.getStringExtra("templateId") ?: ""
         categoryId = intent.getStringExtra("templateCategoryId") ?: ""
-        from2 = intent.getStringExtra("function") ?: ""
+        function = intent.getStringExtra("function") ?: ""
         (mPresenter as ChoosePicturePresenter).loadDemos(categoryCode) {
             demoList.addAll(it)
             adapter?.setHeaderView(createHeaderView())
@@ -412,7 +412,7 @@ class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Bas
      * 处理选中的图片信息
      */
     fun handleSelectedMedia(media: LocalMedia?, from: Int) {
-        if (from2 == "again") {
+        if (function == "again") {
             val intent = Intent().apply {
                 putExtra("imageMedia", media)
             }
@@ -420,7 +420,7 @@ class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Bas
             finish()
             return
         }
-        if (from2 == "") {
+        if (function == "") {
             if (categoryCode == "") {
                 startActivity(
                     Intent(
@@ -544,7 +544,7 @@ class ChoosePictureActivity : BaseActivity<ViewBinding, BasePresenter<*>>(), Bas
         categoryCode = intent?.getStringExtra("categoryCode") ?: ""
         templateId = intent?.getStringExtra("templateId") ?: ""
         categoryId = intent?.getStringExtra("templateCategoryId") ?: ""
-        from2 = intent?.getStringExtra("function") ?: ""
+        function = intent?.getStringExtra("function") ?: ""
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

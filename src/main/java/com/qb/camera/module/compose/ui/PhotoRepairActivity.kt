@@ -217,9 +217,9 @@ class PhotoRepairActivity : BaseActivity<ActivityPhotoRepairBinding, ComposePres
         layoutParams.height = DensityUtil.screenWidth()
         binding.imgBehind.requestLayout()
 
-        val layoutParams2 = binding.imgFront.layoutParams
-        layoutParams2.width = DensityUtil.screenWidth()
-        layoutParams2.height = DensityUtil.screenWidth()
+        val frontParams = binding.imgFront.layoutParams
+        frontParams.width = DensityUtil.screenWidth()
+        frontParams.height = DensityUtil.screenWidth()
         binding.imgFront.requestLayout()
 
         // 加载图片 (硬编码的图片)

@@ -6,11 +6,11 @@ import android.animation.ValueAnimator
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
-import listener.ItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.shuyu.lpxja.R
 import state.AppState
+import listener.ItemClickListener
 import h5.HomeQuickLinkItem
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.resource.bitmap.CircleCrop

@@ -4,13 +4,13 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import listener.BannerPageClickListener
 import androidx.recyclerview.widget.RecyclerView
 import com.qb.camera.module.home.adapter.holder.BannerViewHolder
 import com.qb.camera.module.home.adapter.holder.CategoryViewHolder
 import com.qb.camera.module.home.adapter.holder.QuickLinkViewHolder
 import com.shuyu.lpxja.R
 import state.AppState
+import listener.BannerPageClickListener
 import f5.ChoosePayItemClickListener
 import f5.QuickLinkSubClickListener
 import h5.HomeBannersEntity
