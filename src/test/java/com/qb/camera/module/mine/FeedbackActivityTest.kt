@@ -45,7 +45,8 @@ class FeedbackActivityTest : ScreenTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+    /** The text of that view in the latest dialog, or null while the latest dialog (such as the loading one) has none. */
+    private fun dialogText(id: Int) = ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
 
     @Test
     fun refusesIncompleteFormsAndSubmitsTheSelectedTopic() {
