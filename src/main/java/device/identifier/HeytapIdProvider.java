@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import openid.OpenIdClient;
+import openid.OpenIdState;
 
 import oaid.IdProvider;
 
-import sdk.ExceptionUtils;
 
 /**
  * 通过 HeyTap OpenID 服务获取 Identifier
@@ -19,7 +19,7 @@ import sdk.ExceptionUtils;
 public final class HeytapIdProvider implements IdProvider {
 
     /**
-     * Per instance, but the probe result goes into static ExceptionUtils fields shared by all
+     * Per instance, but the probe result goes into static OpenIdState fields shared by all
      * callers.
      */
     public boolean initialized = false;
@@ -28,16 +28,16 @@ public final class HeytapIdProvider implements IdProvider {
     public String getIdentifier(Context context) {
         if (!initialized) {
             // Checks support once, with the application context so no activity is retained.
-            ExceptionUtils.supported = OpenIdClient.Holder.INSTANCE.isSupported(context.getApplicationContext());//初始化SDK
-            ExceptionUtils.initialized = true;
+            OpenIdState.supported = OpenIdClient.Holder.INSTANCE.isSupported(context.getApplicationContext());//初始化SDK
+            OpenIdState.initialized = true;
             initialized = true;
         }
 
-        boolean sdkInitialized = ExceptionUtils.initialized;
+        boolean sdkInitialized = OpenIdState.initialized;
         if (!sdkInitialized) {
             throw new RuntimeException("SDK Need Init First!");
         }
-        if (!ExceptionUtils.supported) {
+        if (!OpenIdState.supported) {
             // An unsupported device returns null. Failures on a supported device return "".
             return null;
         }
