@@ -11,7 +11,6 @@ import openid.OpenIdState;
 
 import oaid.IdProvider;
 
-
 /**
  * 通过 HeyTap OpenID 服务获取 Identifier
  *

@@ -121,29 +121,15 @@ public final class ClickHandler implements View.OnClickListener {
                 Log.i("", "是否下载完整：" + downloadComplete + " 文件是否存在：" + file.exists());
                 // A complete download is installed, otherwise the download service is started
                 if (file.exists() && downloadComplete) {
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                        if (file.exists()) {
-                            Intent intent = new Intent("android.intent.action.VIEW");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            Context context = UpdateDialogManager.context;
-                            IdentifierHelper.requireNonNull(context);
-                            Uri uriForFile = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
-                            context.startActivity(intent);
-                        }
-                    } else {
-                        if (file.exists()) {
-                            Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            Context context = UpdateDialogManager.context;
-                            IdentifierHelper.requireNonNull(context);
-                            Uri uriForFile = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
-                            context.startActivity(intent);
-                        }
-                    }
+                    // Newer systems open the APK for viewing, older ones install it directly
+                    Intent intent = new Intent(Build.VERSION.SDK_INT > Build.VERSION_CODES.N ? "android.intent.action.VIEW" : "android.intent.action.INSTALL_PACKAGE");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Context context = UpdateDialogManager.context;
+                    IdentifierHelper.requireNonNull(context);
+                    Uri uriForFile = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
+                    context.startActivity(intent);
                     if (forced) {
                         System.exit(0);
                         return;
