@@ -54,6 +54,14 @@ class EditPictureActivityTest : ScreenTest() {
         picker(this)!!.mContentListRv!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
+    /** Taps a feature and waits until the preview shows its picture: till then the screen ignores taps. */
+    private fun EditPictureActivity.applyFeature(position: Int, historySize: Int) {
+        waitUntil { previewBitmap != null }
+        val shown = previewBitmap
+        tapFeature(position)
+        waitUntil { imageHistory.size == historySize && previewBitmap !== shown }
+    }
+
     @Test
     fun aFreeUseAppliesTheFeatureToTheUploadCountsItAndTheResultCanBeUndoneOrSaved() {
         val backend = TestBackend.start()
@@ -69,17 +77,15 @@ class EditPictureActivityTest : ScreenTest() {
 
         edit.binding.saveTv.performClick()
         assertEquals("请先选择一个功能", ShadowToast.getTextOfLatestToast())
-        edit.tapFeature(1)
-        waitUntil { edit.imageHistory.size == 2 && edit.previewBitmap?.width == 300 }
+        edit.applyFeature(1, 2)
+        assertEquals(300, edit.previewBitmap!!.width)
         assertTrue(edit.imageHistory[1].startsWith(backend.url() + "files/r"))
         assertEquals(1, backend.user(token)["counter"].asJsonObject["mhzp"].asInt)
         assertEquals(1, AppState.userEntity!!.counter!!["mhzp"])
 
         nextTap()
-        edit.tapFeature(2)
-        waitUntil { edit.imageHistory.size == 3 }
-        edit.tapFeature(1)
-        waitUntil { edit.imageHistory.size == 4 }
+        edit.applyFeature(2, 3)
+        edit.applyFeature(1, 4)
         assertEquals(2, backend.requests().count { it == "POST /feature/usage" })
         edit.binding.repealBtn.performClick()
         assertEquals(3, edit.imageHistory.size)
