@@ -2,6 +2,8 @@
 package backend;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
 
 final class Filters {
     private Filters() {}
@@ -36,13 +38,16 @@ final class Filters {
         return out;
     }
 
-    /** A PNG of one colour: "RRGGBB[AA]-WxH.png". */
+    /**
+     * A PNG of one colour: "RRGGBB[AA]-WxH.png". It has a one-colour palette, which every pixel
+     * starts at, so a 1080x1440 picture is made in well under Glide's 2.5 s read timeout.
+     */
     static byte[] solid(String spec) throws java.io.IOException {
         String[] parts = spec.replace(".png", "").split("[-x]");
         long color = Long.parseLong(parts[0], 16);
         int argb = parts[0].length() == 8 ? (int) ((color & 0xff) << 24 | color >> 8) : (int) (0xff000000L | color);
-        BufferedImage image = new BufferedImage(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < image.getHeight(); y++) for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, argb);
+        IndexColorModel palette = new IndexColorModel(1, 1, new int[] {argb}, 0, true, -1, DataBuffer.TYPE_BYTE);
+        BufferedImage image = new BufferedImage(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), BufferedImage.TYPE_BYTE_BINARY, palette);
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
