@@ -35,11 +35,11 @@ class ExitDialogListener(private val activity: Activity, private val goHome: Boo
     }
 }
 
-/** The template's background and foreground. */
+/** The template's background and foreground; an answer that comes after the screen is gone is dropped. */
 class SegmentCallback(private val activity: ComposePictureActivity) : ApiCallback<ComposeInfo>() {
 
     override fun onSuccess(data: ComposeInfo?) {
-        if (data != null) activity.showComposeImages(data)
+        if (data != null && !activity.isDestroyed) activity.showComposeImages(data)
     }
 
     override fun onError(code: Int, msg: String?) {
